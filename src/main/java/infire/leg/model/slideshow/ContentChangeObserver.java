@@ -1,0 +1,23 @@
+package infire.leg.model.slideshow;
+
+import android.database.ContentObserver;
+
+final class ContentChangeObserver extends ContentObserver {
+
+    private EventNotifierElement owner;
+
+    public ContentChangeObserver(EventNotifierElement owner) {
+        // With no Handler, onChange runs on the thread that delivers the change, not the main
+        // looper.
+        super(null);
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChange(boolean selfChange) {
+        owner.updateUnreadCount();
+
+        String message = "event notifier: NEW EVENT! unread count now for [" + owner.name + "]=" + owner.unreadCount;
+    }
+
+} // ContentChangeObserver

@@ -1,0 +1,31 @@
+package infire.leg.model.slideshow;
+
+final class ElementRefresher implements Runnable {
+
+	private Settings settings;
+
+	ElementRefresher(Settings settings) {
+		this.settings = settings;
+	}
+
+	@Override
+	public final void run() {
+		// The size is re-read on each pass, and a null list ends the loop. Loaded or failed
+		// components are skipped.
+		for (int i = 0; settings.elements != null && i < settings.elements.size(); i++) {
+			BaseComponent component = (BaseComponent) settings.elements.get(i);
+
+			if (!component.isLoaded() && !component.isFailed()) {
+				component.load();
+
+				try {
+					// Short pause between loads; an interrupt is swallowed.
+					Thread.sleep(5);
+				}
+				catch (Exception ignore) {
+				}
+			}
+		}
+	}
+
+} // ElementRefresher
