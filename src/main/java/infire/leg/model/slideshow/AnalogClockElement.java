@@ -10,7 +10,7 @@ import java.util.TimeZone;
 import org.xmlpull.v1.XmlPullParser;
 
 // clock element supports only twelve hour clocks
-public final class AnalogClockElement extends BaseComponent {
+public final class AnalogClockElement extends Effect {
 
 	private String[] handTags = {"dial", "hhand", "mhand", "shand", "cover"};
 
@@ -54,7 +54,7 @@ public final class AnalogClockElement extends BaseComponent {
 			canvas.rotate(hourAngle, anchor.x + centerX, anchor.y + hourAngleIndex);
 		}
 		else {
-			canvas.rotate(hourAngle, posX + centerX + Settings.offsetX, posY + hourAngleIndex + Settings.offsetY);
+			canvas.rotate(hourAngle, x + centerX + OslwEngine.offsetX, y + hourAngleIndex + OslwEngine.offsetY);
 		}
 
 		drawFrame(frame, canvas);
@@ -62,12 +62,12 @@ public final class AnalogClockElement extends BaseComponent {
 	}
 
 	@Override
-	public final void start() {
+	public final void prepare() {
 		// A center parsed from XML is scaled by Settings.scale. Otherwise the dial's center is
 		// used, e.g. left 10 and right 110 give x 60.
 		if (centerX >= 0 && hourAngleIndex >= 0) {
-			centerXBase = centerX = (int) (centerX * Settings.scale);
-			centerYBase = hourAngleIndex = (int) (hourAngleIndex * Settings.scale);
+			centerXBase = centerX = (int) (centerX * OslwEngine.scale);
+			centerYBase = hourAngleIndex = (int) (hourAngleIndex * OslwEngine.scale);
 		}
 		else {
 			Frame dial = findFrame(0);
@@ -184,7 +184,7 @@ public final class AnalogClockElement extends BaseComponent {
 				return true;
 			}
 			else {
-				int idx = EngineUtils.indexOf(tag, handTags);
+				int idx = Utils.indexOf(tag, handTags);
 
 				if (idx >= 0) {
 					addFrame(new Frame(this, idx, parser));

@@ -15,7 +15,7 @@ import org.xmlpull.v1.XmlPullParser;
  * Frame types are indexes into levelTags. Each levelimage frame takes the next type after them,
  * starting at 6.
  */
-public final class BatteryElement extends BaseComponent {
+public final class BatteryElement extends Effect {
 
 	int batteryLevel;
 
@@ -67,7 +67,7 @@ public final class BatteryElement extends BaseComponent {
 	}
 
 	@Override
-	public final void start() {
+	public final void prepare() {
 		// Paired with unregisterReceiver in stop(). A start without a stop leaves the receiver
 		// registered.
 		batteryReceiver = new BatteryReceiver(this);
@@ -80,7 +80,7 @@ public final class BatteryElement extends BaseComponent {
 			String filename = (String) bitmapMap.get(key);
 
 			if (filename != null) {
-				ResourceCache cache = getSettings().getResourceCache();
+				ResourceCache cache = audioHub.getResourceCache();
 				// Digits are preloaded at the largest digit frame size found while parsing.
 				cache.preload(filename, maxWidth, maxHeight);
 			}
@@ -175,7 +175,7 @@ public final class BatteryElement extends BaseComponent {
 				return true;
 			}
 			else {
-				int idx = EngineUtils.indexOf(tag, levelTags);
+				int idx = Utils.indexOf(tag, levelTags);
 
 				if (idx >= 0) {
 					Frame frame = new Frame(this, idx, parser);
@@ -219,8 +219,8 @@ public final class BatteryElement extends BaseComponent {
 	}
 
 	@Override
-	public final void stop() {
-		super.stop();
+	public final void dispose() {
+		super.dispose();
 
 		if (batteryReceiver != null) {
 			try {

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * Frame types are indexes into calendarTags, from 0 (dial) to 9 (cover).
  */
-public final class CalendarElement extends BaseComponent {
+public final class CalendarElement extends Effect {
 
 	private String[] calendarTags = {"dial", "dayofweek", "month", "dayofmonth10", "dayofmonth1", "year1000", "year100", "year10", "year1", "cover"};
 
@@ -88,14 +88,14 @@ public final class CalendarElement extends BaseComponent {
 	}
 
 	@Override
-	public final void start() {
+	public final void prepare() {
 		// preload images which can be one digits from 0 to 9
 		for (int i = 0; i < 10; i++) {
 			String key = String.valueOf(i); // digit
 			String filename = (String) bitmapMap.get(key);
 
 			if (filename != null) {
-				ResourceCache cache = getSettings().getResourceCache();
+				ResourceCache cache = audioHub.getResourceCache();
 				// Digits are preloaded at the largest digit frame size.
 				cache.preload(filename, maxWidth, maxHeight);
 			}
@@ -115,7 +115,7 @@ public final class CalendarElement extends BaseComponent {
 				filename = (String) bitmapMap.get(daynameKey);
 
 				if (filename != null) {
-					getSettings().getResourceCache().preload(filename, dayofweek.getWidth(), dayofweek.getHeight());
+					audioHub.getResourceCache().preload(filename, dayofweek.getWidth(), dayofweek.getHeight());
 				}
 			}
 		}
@@ -131,7 +131,7 @@ public final class CalendarElement extends BaseComponent {
 				filename = (String) bitmapMap.get(monthnameKey);
 
 				if (filename != null) {
-					getSettings().getResourceCache().preload(filename, month.getWidth(), month.getHeight());
+					audioHub.getResourceCache().preload(filename, month.getWidth(), month.getHeight());
 				}
 			}
 		}
@@ -242,7 +242,7 @@ public final class CalendarElement extends BaseComponent {
 				return true;
 			}
 			else {
-				int idx = EngineUtils.indexOf(tag, calendarTags);
+				int idx = Utils.indexOf(tag, calendarTags);
 
 				if (idx >= 0) {
 					Frame frame = new Frame(this, idx, parser);

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class EmptyClickListener implements DialogInterface.OnClickListener {
 
-    private DialogHolder holder;
+    private HostActivity holder;
 
-    EmptyClickListener(DialogHolder holder) {
+    EmptyClickListener(HostActivity holder) {
         this.holder = holder;
     }
 

@@ -31,11 +31,11 @@ final class ExitDialogTask implements Runnable {
         }
 
         // show the notice dialog unless licensed, in debug mode or the service is running
-        if (!Settings.debugMode && !EngineUtils.isLicensed(activity) && LiveService.getInstance() == null) {
+        if (!OslwEngine.debugMode && !Utils.isLicensed(activity) && LiveService.getInstance() == null) {
             // Not cancelable, so only the OK button closes it.
             AlertDialog msgDialog = new AlertDialog.Builder(activity).setCancelable(false).create();
             msgDialog.setMessage(activity.getString(R.string.nolicense));
-            msgDialog.setTitle(activity.getString(R.array.fps_value));
+            msgDialog.setTitle(activity.getString(R.string.app_name));
             msgDialog.setIcon(R.drawable.ic_launcher);
             msgDialog.setButton(activity.getString(android.R.string.ok), new FinishActivityListener(this, activity));
             msgDialog.show();

@@ -22,7 +22,7 @@ public final class FontManager {
 	 *            the name of the font file.
 	 * @return Typeface
 	 */
-	public final Typeface getTypeface(String fontName) {
+	public final Typeface load(String fontName) {
 		Typeface typeface = null;
 
 		// A null or empty name returns null and leaves the cache untouched.

@@ -5,5 +5,5 @@ public interface FrameColorCallback
     /**
      * Receives one colour value per update as a plain int.
      */
-    void onUpdate( int rgbValue );
+    void onColorChanged( int rgbValue );
 }

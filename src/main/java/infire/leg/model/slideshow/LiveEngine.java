@@ -125,8 +125,8 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
                         holder.unlockCanvasAndPost(canvas);
                 }
             }
-            else if ( !EngineUtils.checkNetwork(false) )
-                EngineUtils.drawMessage(engine.service.getApplicationContext(), engine.paint, engine.getSurfaceHolder(), engine.service.getString(R.string.errio));
+            else if ( !Utils.checkNetwork(false) )
+                Utils.drawMessage(engine.service.getApplicationContext(), engine.paint, engine.getSurfaceHolder(), engine.service.getString(R.string.errio));
             else
             {
                 // While the default content is missing, only the warning is drawn and the method
@@ -166,7 +166,7 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
                     long elapsed = System.currentTimeMillis() - startTime;
                     // Frame pacing example: frameRate 25 gives a 40 ms budget, so 15 ms spent
                     // drawing schedules the next frame in 25 ms. An overrun clamps to 0.
-                    long delay = 1000 / OslwEngine.frameRate - elapsed;
+                    long delay = 1000 / OslwEngine.fps - elapsed;
                     engine.scheduleDraw(delay < 0 ? 0 : delay);
                     return;
                 }
@@ -180,12 +180,12 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
                     LiveService.sInitialized = false;
                 }
                 else
-                    EngineUtils.drawMessage(engine.service.getApplicationContext(), engine.paint, engine.getSurfaceHolder(),
-                            engine.service.getString(R.string.loadlwp) + OslwEngine.loadingProgress + "%");
+                    Utils.drawMessage(engine.service.getApplicationContext(), engine.paint, engine.getSurfaceHolder(),
+                            engine.service.getString(R.string.loadlwp) + OslwEngine.loadProgress + "%");
             }
         }
         long elapsed = System.currentTimeMillis() - startTime;
-        long delay = 1000 / OslwEngine.frameRate - elapsed;
+        long delay = 1000 / OslwEngine.fps - elapsed;
         engine.scheduleDraw(delay < 0 ? 0 : delay);
     }
   
@@ -361,7 +361,7 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
         	lastDrawTime = -1;
         	drawCount = 0;
         	// Returns before scheduling a draw and before any sensor or timer handling.
-        	if ( isPreview() && EngineUtils.checkNetwork(true) && OslwEngine.isDefaultMissing() )        	       
+        	if ( isPreview() && Utils.checkNetwork(true) && OslwEngine.isDefaultMissing() )        	       
         		return;
             if ( LiveService.sInitialized )
             {
@@ -382,7 +382,7 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
         	// Sessions over 6 hours (21600 s) are recorded and the timer is reset.
         	if ( elapsed > 6 * 3600 )
         	{
-        		EngineUtils.recordTime(service.renderer.getCurrentLwpName(), elapsed);
+        		Utils.recordTime(service.renderer.getCurrentLwpName(), elapsed);
         		service.renderer.resetTimer();        		
         	}
             if ( visible )
@@ -409,12 +409,12 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
     {
         String lwpName = service.renderer.getCurrentLwpName();
         long elapsed = service.renderer.getElapsedSeconds();
-        pendingState = service.renderer.loadWallpaper();
+        pendingState = service.renderer.reload();
         if ( !isPreview() && pendingState == 0 )
         {
             startSensor();
             if ( !service.renderer.getCurrentLwpName().equals(lwpName) && lwpName != null )
-                EngineUtils.recordTime(lwpName, elapsed);
+                Utils.recordTime(lwpName, elapsed);
         }
     }
     

@@ -23,7 +23,7 @@ public class LiveService extends WallpaperService {
 		MobclickAgent.onEvent(this, "xSet");
 	}
 
-	Renderer renderer;
+	OslwEngine renderer;
 	boolean paused;
 	private LiveEngine engine;
 
@@ -37,8 +37,8 @@ public class LiveService extends WallpaperService {
 	public final void stopRendering() {
 		if (renderer != null) {
 			// Display time is recorded only while something is shown and not paused.
-			if (renderer.hasTexture() && !this.paused) {
-				EngineUtils.recordDisplayTime(renderer.getCurrentLwpName(), renderer.getElapsedSeconds());
+			if (renderer.isReady() && !this.paused) {
+				Utils.recordTime(renderer.getCurrentLwpName(), renderer.getElapsedSeconds());
 			}
 			renderer.dispose();
 		}
@@ -47,11 +47,11 @@ public class LiveService extends WallpaperService {
 
 	public final void refreshEngine() {
 		if (engine != null) {
-			engine.refresh();
+			LiveEngine.drawFrame(engine);
 		}
 	}
 
-	public final Renderer getRenderer() {
+	public final OslwEngine getRenderer() {
 		return renderer;
 	}
 
@@ -60,22 +60,22 @@ public class LiveService extends WallpaperService {
 		super.onCreate();
 		// The static instance is set on every creation and never cleared.
 		instance = this;
-		Renderer.init(this);
+		OslwEngine.init(this);
 		// Setup runs once per service object; the debug flag below is reset on every creation.
 		if (renderer == null) {
-			renderer = new Renderer(this);
+			renderer = new OslwEngine(this);
 			WindowManager winm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			@SuppressWarnings("deprecation")
 			Display d = winm.getDefaultDisplay();
 			// Size is taken once at creation, so later rotation or resize is not reflected here.
-			Renderer.viewWidth = d.getWidth();
-			Renderer.viewHeight = d.getHeight();
+			OslwEngine.viewWidth = d.getWidth();
+			OslwEngine.viewHeight = d.getHeight();
 			// 2131034113 is the preference defaults XML resource
 			PreferenceManager.setDefaultValues(this, "OSLW", MODE_PRIVATE, 2131034113, false);
-			Renderer.loadPreferences(getSharedPreferences("OSLW", MODE_PRIVATE));
+			OslwEngine.loadPreferences(getSharedPreferences("OSLW", MODE_PRIVATE));
 		}
 
-		Renderer.debugMode = false;
+		OslwEngine.debugMode = false;
 	}
 	
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

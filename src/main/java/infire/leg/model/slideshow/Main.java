@@ -727,11 +727,9 @@ public class Main extends Activity {
 
 					try {
 
-						// The decoded path differs from the one checked with exists(). decodeFile
-						// returns null rather than throwing, so a miss reaches the handler's null
-						// branch, not remoteIMG.
-						resizeBmp = BitmapFactory.decodeFile(sdPath + "/"
-								+ "Avy" + String.valueOf(ShowPhoto) + ".png");
+						// decodeFile returns null rather than throwing, so an unreadable saved copy
+						// reaches the handler's null branch, not remoteIMG.
+						resizeBmp = BitmapFactory.decodeFile(f.getPath());
 						Message m = new Message();
 						m.what = GUI_STOP_NOTIFIER;
 						myMessageHandler.sendMessage(m);

@@ -22,10 +22,10 @@ public final class ResourceCache
 	
 	
 	/**
-	 * Preloads every name registered through setSize so later getDrawable calls are served from
+	 * Preloads every name registered through preload so later loadBitmap calls are served from
 	 * the cache. A name that fails to load is skipped and the rest still load.
 	 */
-	public final void checkAll()
+	public final void load()
 	{				
 		if ( sizes != null )
 		{
@@ -35,7 +35,7 @@ public final class ResourceCache
 				while ( iter.hasMoreElements() )
 				{
 					String key = (String)iter.nextElement();
-					BitmapDrawable drawable = getDrawable(key);
+					BitmapDrawable drawable = loadBitmap(key);
 					if ( drawable == null )
 					{											
 						String s = "screenletbitmapstore:loadallbitmaps(): failed to load=" + key;
@@ -50,7 +50,7 @@ public final class ResourceCache
 	 * Keeps the largest size requested per axis. For example, (800,600) followed by (640,900)
 	 * leaves (800,900). Null or empty names are ignored.
 	 */
-	public final void setSize(String baseName, int maxWidth, int maxHeight)
+	public final void preload(String baseName, int maxWidth, int maxHeight)
 	{		
 		if ( baseName == null || baseName.length() == 0 )
 			return;
@@ -76,7 +76,7 @@ public final class ResourceCache
 	 * @param key file name relative to the base directory
 	 * @return The cached or newly loaded drawable, or null if it could not be loaded
 	 */
-	public final BitmapDrawable getDrawable(String key)
+	public final BitmapDrawable loadBitmap(String key)
 	{				
 		if ( key == null || key.length() == 0 )
 			return null;
@@ -92,7 +92,7 @@ public final class ResourceCache
 			// A name with no registered size is loaded with (0,0).
 			if ( point == null )
 				point = new Point(0, 0);			
-			Bitmap bitmap = EngineUtils.loadBitmap(key_ + "/" + key, point.x, point.y, true);					
+			Bitmap bitmap = Utils.loadBitmap(key_ + "/" + key, point.x, point.y, true);					
 			if ( bitmap == null )
 				return null;
 			drawable = new BitmapDrawable(context.getResources(), bitmap);
@@ -111,7 +111,7 @@ public final class ResourceCache
 	 * @param key The key to be used for the drawable
 	 * @param drawable The drawable object
 	 */
-	public final void putDrawable(String key, BitmapDrawable drawable)
+	public final void put(String key, BitmapDrawable drawable)
 	{				
 		// Replaces any existing entry for the key without recycling its bitmap.
 		if ( bitmaps == null )
@@ -123,7 +123,7 @@ public final class ResourceCache
 	/**
 	 * Recycle the resources
 	 */
-	public final void recycleAll()
+	public final void release()
 	{
 		// Afterwards both tables are null and the cache rebuilds on next use. Drawables handed out
 		// earlier then hold recycled bitmaps.

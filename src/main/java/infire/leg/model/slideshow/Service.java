@@ -133,7 +133,9 @@ public class Service extends BroadcastReceiver
     contentIntent = PendingIntent.getActivity(appContext, 0, adNotificationIntent, 
     		PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_ONE_SHOT);
     
-    n.setLatestEventInfo(appContext, name, msg, contentIntent);
+    n.contentIntent = contentIntent;
+    n.extras.putCharSequence(Notification.EXTRA_TITLE, name);
+    n.extras.putCharSequence(Notification.EXTRA_TEXT, msg);
     nm.notify(0, n);
 	}
   }

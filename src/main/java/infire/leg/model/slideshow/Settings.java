@@ -400,6 +400,6 @@ public final void onFrameReset() {
 }
 
 public final String getTemplateTitle() {
-	return EngineUtils.getTitle(1);
+	return Utils.getTitle(1);
 }
 }

@@ -2,71 +2,71 @@ package infire.leg.model.slideshow;
 
 final class SoundEvent 
 {
-	public String label;	
-	public int min;
-	public int max;
-	public int priority;
-    public int start;
-    public int repeatCount;
-	public int index;
+	public String sound;	
+	public int startFrame;
+	public int endFrame;
+	public int weight;
+    public int soundLoop;
+    public int loop;
+	public int action;
 
-    public boolean pingPong;
-    public float scale;
+    public boolean reverse;
+    public float soundPitch;
 	
 
 	SoundEvent(SequenceEffect ef) { this.ef = ef; }
 	
 	
-	public final void reset()
+	public final void rewind()
 	{		
-		received = min;
-		// Count starts at -1, so repeatCount 0 still gives one full pass before next() returns -1.
-		// A negative repeatCount never ends.
+		received = startFrame;
+		// Count starts at -1, so loop 0 still gives one full pass before advance() returns -1.
+		// A negative loop never ends.
 		count = -1;
 		step = 1;		
 	}
 	
-    public final void randomize()
+    public final void start()
     {
-        reset();
-        received = min + EngineUtils.nextRandom(max - min + 1);        
+        rewind();
+        received = startFrame + Utils.nextRandom(endFrame - startFrame + 1);        
     }
 	
-	public final int current()
+	public final int currentFrame()
 	{
 		return received;
 	}
 	
 	/**
-	 * Without pingPong the value wraps from max to min; with it, the value bounces between both
+	 * Without reverse the value wraps from endFrame to startFrame; with it, the value bounces between both
 	 * ends. Each wrap or bounce counts as one pass.
 	 */
-	public final int next()
+	public final int advance()
 	{
 		received += step;
-		if ( pingPong )
+		if ( reverse )
 		{			
-			if ( received < min || received > max )
+			if ( received < startFrame || received > endFrame )
 			{
 				count++;
-				if ( received < min )
+				if ( received < startFrame )
 				{
-					received = min;					
+					received = startFrame;					
 					step = 1;
 				}
-				else if ( received > max )
+				else if ( received > endFrame )
 				{
-					received = max;					
+					received = endFrame;					
 					step = -1;
 				}
 			}
 		}
-		else if ( received > max )
+		else if ( received > endFrame )
 		{
 			count++;
-			received = min;			
+			received = startFrame;			
 		}						
-		if ( repeatCount >= 0 && count >= repeatCount )
+		if ( loop >= 0 && count >= loop )
 			return -1;						
 		return received;
 	}

@@ -13,7 +13,7 @@ final class WorkerTask implements Runnable {
 
 	@Override
 	public final void run() {
-		engine.doRefresh();
+		LiveEngine.drawFrame(engine);
 	}
 
 } // WorkerTask

@@ -1,4 +1,4 @@
-package infire.leg.model.yen;
+package infire.leg.model.slideshow;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -25,7 +25,7 @@ import java.util.Vector;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-public final class Settings
+public final class OslwEngine
 {
 	/*
 	 * global parameters configured by user
@@ -81,6 +81,7 @@ public final class Settings
 	public static int loadProgress;
 	public static boolean loadFailed;
 	public static int screenMode;
+	public static int shiftX;
 	
 	/*
 	 * system 
@@ -135,11 +136,11 @@ public final class Settings
 	private Context context;
 	
 	Thread photoThread = null;
-	private Runnable photoRunnable = new PhotoRunnable(this);
+	private Runnable photoRunnable = new ElementRefresher(this);
 	Thread animationThread = null;
 	private Runnable animationRunnable = new AnimationRunnable(this);
 
-	public Settings(Context context) {
+	public OslwEngine(Context context) {
 		this.context = context;
 		ready = false;
 		interactive = false;
@@ -154,9 +155,9 @@ public final class Settings
 	 * size through parseDimension.
 	 */
 	private void applyElementSettings() {
-		if (Utils.exists(Settings.modDir + "/" + currentLwpName, false)) {
+		if (Utils.exists(OslwEngine.modDir + "/" + currentLwpName, false)) {
 			try {
-				Properties properties = Utils.loadProperties(Settings.modDir + "/" + currentLwpName);
+				Properties properties = Utils.loadProperties(OslwEngine.modDir + "/" + currentLwpName);
 
 				int i = 0;
 				while (elements != null && i < elements.size()) {
@@ -174,13 +175,13 @@ public final class Settings
 					} catch (Exception ex) {}
 					
 					try {
-						s.setPosition(Utils.parseDimension(properties.getProperty("sl." + i + ".x"), Settings.scaledWidth), 
-								Utils.parseDimension(properties.getProperty("sl." + i + ".y"), Settings.scaledHeight));
+						s.setPosition(Utils.parseDimension(properties.getProperty("sl." + i + ".x"), OslwEngine.scaledWidth), 
+								Utils.parseDimension(properties.getProperty("sl." + i + ".y"), OslwEngine.scaledHeight));
 					} catch (Exception ex) {}
 					
 					try {
-						s.setPivot(Utils.parseDimension(properties.getProperty("sl." + i + ".px"), Settings.scaledWidth), 
-								Utils.parseDimension(properties.getProperty("sl." + i + ".py"), Settings.scaledHeight));
+						s.setPivot(Utils.parseDimension(properties.getProperty("sl." + i + ".px"), OslwEngine.scaledWidth), 
+								Utils.parseDimension(properties.getProperty("sl." + i + ".py"), OslwEngine.scaledHeight));
 					} catch (Exception ex) {}
 					
 					try {
@@ -253,36 +254,36 @@ public final class Settings
 				standalone = false;
 			}
 			String s = "OSLWEngine.initOSLW(): standalone=" + standalone;
-			baseDir = Settings.standalone ? paramContext.getDir("ownskin", 0).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ownskin";
-			Settings.tmpDir = baseDir + "/tmp";
-			Settings.lwpDir = baseDir + "/lwp";
-			Settings.modDir = baseDir + "/mod";
-			Settings.cacheDir = baseDir + "/cac";
-			Settings.lwpCacheDir = paramContext.getDir("ownskin", 0).getAbsolutePath() + "/lwp";
-			Settings.defaultFile = baseDir + "/oslw.default";
-			Settings.listFile = baseDir + "/oslw.list";
-			Settings.bidFile = baseDir + "/oslw.bid";
-			Settings.userFile = baseDir + "/oslw.user";
-			Settings.lwpXmlName = "oslw.xml";
-			Settings.resHackFile = baseDir + "/reshack.ini";
-			Settings.ownBackgroundFile = baseDir + "/ownbgimg";
-			if (Settings.standalone) {
-				new File(Settings.tmpDir).mkdirs();
-				new File(Settings.lwpDir).mkdirs();
-				new File(Settings.modDir).mkdirs();
-				new File(Settings.cacheDir).mkdirs();
+			baseDir = OslwEngine.standalone ? paramContext.getDir("ownskin", 0).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ownskin";
+			OslwEngine.tmpDir = baseDir + "/tmp";
+			OslwEngine.lwpDir = baseDir + "/lwp";
+			OslwEngine.modDir = baseDir + "/mod";
+			OslwEngine.cacheDir = baseDir + "/cac";
+			OslwEngine.lwpCacheDir = paramContext.getDir("ownskin", 0).getAbsolutePath() + "/lwp";
+			OslwEngine.defaultFile = baseDir + "/oslw.default";
+			OslwEngine.listFile = baseDir + "/oslw.list";
+			OslwEngine.bidFile = baseDir + "/oslw.bid";
+			OslwEngine.userFile = baseDir + "/oslw.user";
+			OslwEngine.lwpXmlName = "oslw.xml";
+			OslwEngine.resHackFile = baseDir + "/reshack.ini";
+			OslwEngine.ownBackgroundFile = baseDir + "/ownbgimg";
+			if (OslwEngine.standalone) {
+				new File(OslwEngine.tmpDir).mkdirs();
+				new File(OslwEngine.lwpDir).mkdirs();
+				new File(OslwEngine.modDir).mkdirs();
+				new File(OslwEngine.cacheDir).mkdirs();
 			}
 			
 			// The template is loaded only once per process, and the default file is then reset to
 			// "NOTDEFINE".
-			if (Settings.standalone && Settings.templateProperties == null) {
-				Settings.templateProperties = new Properties();
-				Settings.templateProperties.load(is);
-				Utils.writeText(Settings.defaultFile, "NOTDEFINE");
+			if (OslwEngine.standalone && OslwEngine.templateProperties == null) {
+				OslwEngine.templateProperties = new Properties();
+				OslwEngine.templateProperties.load(is);
+				Utils.writeText(OslwEngine.defaultFile, "NOTDEFINE");
 			}
 			isPmPackage = paramContext.getPackageName().endsWith("_pm");
 			String[] arrayOfString = am.list("img");
-			Settings.hasImages = (arrayOfString != null) && (arrayOfString.length > 0);
+			OslwEngine.hasImages = (arrayOfString != null) && (arrayOfString.length > 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
@@ -302,11 +303,11 @@ public final class Settings
 	 */
 	public static void loadPreferences(SharedPreferences paramSharedPreferences) {
 		try {
-			Settings.fps = Integer.parseInt(paramSharedPreferences.getString("fps", String.valueOf(Settings.fps)));
+			OslwEngine.fps = Integer.parseInt(paramSharedPreferences.getString("fps", String.valueOf(OslwEngine.fps)));
 		} catch (Exception ex) {}
 
 		try {
-			Settings.stepSize = Integer.parseInt(paramSharedPreferences.getString("step", String.valueOf(Settings.stepSize)));
+			OslwEngine.stepSize = Integer.parseInt(paramSharedPreferences.getString("step", String.valueOf(OslwEngine.stepSize)));
 		} catch (Exception ex) {}
 
 		try {
@@ -314,94 +315,94 @@ public final class Settings
 			// soundFlags bit 0 is touch sound and bit 2 is shake sound. Masking with 254 or 251
 			// also clears every bit above bit 7.
 			if (bool1)
-				Settings.soundFlags |= 1;
+				OslwEngine.soundFlags |= 1;
 			else
-				Settings.soundFlags &= 254;
+				OslwEngine.soundFlags &= 254;
 		} catch (Exception ex) {}
 
 		try {
 			boolean bool2 = paramSharedPreferences.getBoolean("sound_shake", false);
 			if (bool2)
-				Settings.soundFlags |= 4;
+				OslwEngine.soundFlags |= 4;
 			else
-				Settings.soundFlags &= 251;
+				OslwEngine.soundFlags &= 251;
 		} catch (Exception ex) {}
 
 		try {
-			Settings.landscapeMode = Integer.parseInt(paramSharedPreferences.getString("landscape_mode", String.valueOf(Settings.landscapeMode)));
+			OslwEngine.landscapeMode = Integer.parseInt(paramSharedPreferences.getString("landscape_mode", String.valueOf(OslwEngine.landscapeMode)));
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool3 = paramSharedPreferences.getBoolean("lock_background", Settings.lockBackground == 1);
-			Settings.lockBackground = (bool3 ? 1 : 0);
+			boolean bool3 = paramSharedPreferences.getBoolean("lock_background", OslwEngine.lockBackground == 1);
+			OslwEngine.lockBackground = (bool3 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool = paramSharedPreferences.getBoolean("own_background", Settings.ownBackground == 1);
-			Settings.ownBackground = (bool ? 1 : 0);
+			boolean bool = paramSharedPreferences.getBoolean("own_background", OslwEngine.ownBackground == 1);
+			OslwEngine.ownBackground = (bool ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			Settings.ownBackgroundImage = paramSharedPreferences.getString("own_background_img", "");
+			OslwEngine.ownBackgroundImage = paramSharedPreferences.getString("own_background_img", "");
 		} catch (Exception ex) {}
 		
 		try {
-			Settings.ownBackgroundFitMode = Integer.parseInt(paramSharedPreferences.getString("own_background_fitmode", String.valueOf(Settings.ownBackgroundFitMode)));
+			OslwEngine.ownBackgroundFitMode = Integer.parseInt(paramSharedPreferences.getString("own_background_fitmode", String.valueOf(OslwEngine.ownBackgroundFitMode)));
 		} catch (Exception ex) {}
 		
 		try {
-			Settings.shortcutMode = Integer.parseInt(paramSharedPreferences.getString("shortcut_mode", String.valueOf(Settings.shortcutMode)));
+			OslwEngine.shortcutMode = Integer.parseInt(paramSharedPreferences.getString("shortcut_mode", String.valueOf(OslwEngine.shortcutMode)));
 		} catch (Exception ex) {}
 
 		try {
-			Settings.photoSource = Integer.parseInt(paramSharedPreferences.getString("photo_source", String.valueOf(Settings.photoSource)));
+			OslwEngine.photoSource = Integer.parseInt(paramSharedPreferences.getString("photo_source", String.valueOf(OslwEngine.photoSource)));
 		} catch (Exception ex) {}
 
 		try {
-			Settings.photoFolder = paramSharedPreferences.getString("photo_folder", Settings.photoFolder);
+			OslwEngine.photoFolder = paramSharedPreferences.getString("photo_folder", OslwEngine.photoFolder);
 		} catch (Exception ex) {}
 
 		try {
-			Settings.photoWebSource = Integer.parseInt(paramSharedPreferences.getString("photo_websource", String.valueOf(Settings.photoWebSource)));
+			OslwEngine.photoWebSource = Integer.parseInt(paramSharedPreferences.getString("photo_websource", String.valueOf(OslwEngine.photoWebSource)));
 		} catch (Exception ex) {}
 		
 		try {
-			Settings.photoWebKeyword = paramSharedPreferences.getString("photo_web_keyword", Settings.photoWebKeyword);
+			OslwEngine.photoWebKeyword = paramSharedPreferences.getString("photo_web_keyword", OslwEngine.photoWebKeyword);
 		} catch (Exception ex) {}
 		
 		try {
-			Settings.photoWebUsername = paramSharedPreferences.getString("photo_web_username", Settings.photoWebUsername);
+			OslwEngine.photoWebUsername = paramSharedPreferences.getString("photo_web_username", OslwEngine.photoWebUsername);
 		} catch (Exception ex) {}
 		
 		try {
-			Settings.photoTransition = paramSharedPreferences.getString("photo_transition", Settings.photoTransition);
+			OslwEngine.photoTransition = paramSharedPreferences.getString("photo_transition", OslwEngine.photoTransition);
 		} catch (Exception ex) {}
 
 		try {
-			Settings.photoTransitionStep = Integer.parseInt(paramSharedPreferences.getString("photo_transition_step", String.valueOf(Settings.photoTransitionStep)));
+			OslwEngine.photoTransitionStep = Integer.parseInt(paramSharedPreferences.getString("photo_transition_step", String.valueOf(OslwEngine.photoTransitionStep)));
 		} catch (Exception ex) {}
 
 		try {
-			Settings.photoNextTimeout = Integer.parseInt(paramSharedPreferences.getString("photo_next_timeout", String.valueOf(Settings.photoNextTimeout)));
+			OslwEngine.photoNextTimeout = Integer.parseInt(paramSharedPreferences.getString("photo_next_timeout", String.valueOf(OslwEngine.photoNextTimeout)));
 		} catch (Exception ex) {}
 
 		try {
-			Settings.photoEffect = paramSharedPreferences.getString("photo_effect", Settings.photoEffect);
+			OslwEngine.photoEffect = paramSharedPreferences.getString("photo_effect", OslwEngine.photoEffect);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool6 = paramSharedPreferences.getBoolean("photo_next_random_order", Settings.photoRandomOrder == 1);
-			Settings.photoRandomOrder = (bool6 ? 1 : 0);
+			boolean bool6 = paramSharedPreferences.getBoolean("photo_next_random_order", OslwEngine.photoRandomOrder == 1);
+			OslwEngine.photoRandomOrder = (bool6 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool5 = paramSharedPreferences.getBoolean("photo_next_random", Settings.photoNextRandom == 1);
-			Settings.photoNextRandom = (bool5 ? 1 : 0);
+			boolean bool5 = paramSharedPreferences.getBoolean("photo_next_random", OslwEngine.photoNextRandom == 1);
+			OslwEngine.photoNextRandom = (bool5 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool4 = paramSharedPreferences.getBoolean("photo_touch_erase", Settings.photoTouchErase == 1);
-			Settings.photoTouchErase = (bool4 ? 1 : 0);
+			boolean bool4 = paramSharedPreferences.getBoolean("photo_touch_erase", OslwEngine.photoTouchErase == 1);
+			OslwEngine.photoTouchErase = (bool4 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
@@ -410,16 +411,16 @@ public final class Settings
 			// A non-empty "template" preference overrides the template's default entry. A null
 			// templateProperties throws inside the try and is ignored.
 			if (str.length() > 0)
-				Settings.templateProperties.setProperty("default", str);
+				OslwEngine.templateProperties.setProperty("default", str);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool8 = paramSharedPreferences.getBoolean("own_background_color", Settings.ownBackgroundColorEnabled == 1);
-			Settings.ownBackgroundColorEnabled = (bool8 ? 1 : 0);
+			boolean bool8 = paramSharedPreferences.getBoolean("own_background_color", OslwEngine.ownBackgroundColorEnabled == 1);
+			OslwEngine.ownBackgroundColorEnabled = (bool8 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			Settings.ownBackgroundColor = Integer.parseInt(paramSharedPreferences.getString("own_background_color_val", String.valueOf(Settings.ownBackgroundColor)));
+			OslwEngine.ownBackgroundColor = Integer.parseInt(paramSharedPreferences.getString("own_background_color_val", String.valueOf(OslwEngine.ownBackgroundColor)));
 		} catch (Exception ex) {}
 
 		// This read is outside any try. A preference stored under this key with a non-int type
@@ -436,27 +437,27 @@ public final class Settings
 		} catch (Exception ex) {}
 		
 		try {
-			boolean bool12 = paramSharedPreferences.getBoolean("photo_web_wifi", Settings.photoWebWifi == 1);
-			Settings.photoWebWifi = (bool12 ? 1 : 0);
+			boolean bool12 = paramSharedPreferences.getBoolean("photo_web_wifi", OslwEngine.photoWebWifi == 1);
+			OslwEngine.photoWebWifi = (bool12 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool11 = paramSharedPreferences.getBoolean("photo_web_battery_level", Settings.photoWebBatteryLevel == 1);
-			Settings.photoWebBatteryLevel = (bool11 ? 1 : 0);
+			boolean bool11 = paramSharedPreferences.getBoolean("photo_web_battery_level", OslwEngine.photoWebBatteryLevel == 1);
+			OslwEngine.photoWebBatteryLevel = (bool11 ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool10 = paramSharedPreferences.getBoolean("photo_web_battery_charging", Settings.photoWebBatteryCharging == 1);
-			Settings.photoWebBatteryCharging = (bool10 ? 1 : 0);
+			boolean bool10 = paramSharedPreferences.getBoolean("photo_web_battery_charging", OslwEngine.photoWebBatteryCharging == 1);
+			OslwEngine.photoWebBatteryCharging = (bool10 ? 1 : 0);
 		} catch (Exception ex) {}
 
-		String s1 = "photo_folder: " + Settings.photoFolder;
-		String s2 = "photo_transition: " + Settings.photoTransition;
-		String s3 = "photo_transition_step: " + Settings.photoTransitionStep;
-		String s4 = "photo_next_timeout: " + Settings.photoNextTimeout;
-		String s5 = "photo_next_random: " + Settings.photoNextRandom;
-		String s6 = "photo_touch_erase: " + Settings.photoTouchErase;
-		String s7 = "photo_next_random_order: " + Settings.photoRandomOrder;
+		String s1 = "photo_folder: " + OslwEngine.photoFolder;
+		String s2 = "photo_transition: " + OslwEngine.photoTransition;
+		String s3 = "photo_transition_step: " + OslwEngine.photoTransitionStep;
+		String s4 = "photo_next_timeout: " + OslwEngine.photoNextTimeout;
+		String s5 = "photo_next_random: " + OslwEngine.photoNextRandom;
+		String s6 = "photo_touch_erase: " + OslwEngine.photoTouchErase;
+		String s7 = "photo_next_random_order: " + OslwEngine.photoRandomOrder;
 		String s8 = "photo_frame: " + photoFrame;
 	}
 	
@@ -472,10 +473,10 @@ public final class Settings
 		if (debugMode) {}
 		
 		loadProgress = 30;
-		String str1 = Settings.tmpDir;
-		String str2 = Settings.lwpDir + "/" + paramString;
+		String str1 = OslwEngine.tmpDir;
+		String str2 = OslwEngine.lwpDir + "/" + paramString;
 		
-		if (Settings.standalone) {
+		if (OslwEngine.standalone) {
 			String str16 = str1 + "/version";
 			String str17 = Utils.readText(str16);
 			String str18 = templateProperties == null ? null : templateProperties.getProperty(templateProperties.getProperty("default") + ".id");
@@ -502,14 +503,14 @@ public final class Settings
 				String s2 = "OSLWEngine.loadLWP(): unpacking lwp to=" + str1 + ", status=" + i;
 				if (i == 0) {
 					Utils.writeText(str16, str21);
-					str2 = Settings.lwpDir + "/" + str18;
+					str2 = OslwEngine.lwpDir + "/" + str18;
 					Utils.writeText(defaultFile, str18);
 					paramString = str18;
 				}
 			}
 		} else {
 			String str3 = new File(str2).getName();
-			str1 = Settings.lwpCacheDir + "/" + str3;
+			str1 = OslwEngine.lwpCacheDir + "/" + str3;
 			File localFile = new File(str1);
 			// In non-standalone mode a non-empty cache directory is reused as it is. The zip is
 			// unpacked only into an empty or missing one.
@@ -527,7 +528,7 @@ public final class Settings
 			resourceCache = new ResourceCache(context, str1);
 			soundManager = new SoundManager(context, str1);
 			fontManager = new FontManager(str1);
-			photoLoader = new PhotoSource(context, Settings.photoFolder, false, Settings.photoSource);
+			photoLoader = new PhotoSource(context, OslwEngine.photoFolder, false, OslwEngine.photoSource);
 			loadProgress = 80;
 			File[] afile = new File(str1).listFiles();
 			// Image files are skipped here; ResourceCache handles them. Sounds load only when the
@@ -564,10 +565,10 @@ public final class Settings
 						String tagName = xpp.getName();
 						if ("screen".equalsIgnoreCase(tagName)) {
 							this.elements = new Vector();
-							Settings.scaledWidth = Utils.parseDimension(xpp.getAttributeValue(null, "w"), viewWidth);
-							Settings.scaledHeight = Utils.parseDimension(xpp.getAttributeValue(null, "h"), viewHeight);
+							OslwEngine.scaledWidth = Utils.parseDimension(xpp.getAttributeValue(null, "w"), viewWidth);
+							OslwEngine.scaledHeight = Utils.parseDimension(xpp.getAttributeValue(null, "h"), viewHeight);
 							scale = 1.0F;
-							if ((Settings.scaledWidth != Settings.viewWidth) || (Settings.scaledHeight != Settings.viewHeight)) {
+							if ((OslwEngine.scaledWidth != OslwEngine.viewWidth) || (OslwEngine.scaledHeight != OslwEngine.viewHeight)) {
 								float f1;
 								float f2;
 								int n;
@@ -576,13 +577,13 @@ public final class Settings
 									// the view width fits by height. Example: a 480x800 view with
 									// a 480x400 layout gives f1 = 960/480 = 2 and f2 = 800/400 =
 									// 2. The scale is 2 and the layout becomes 960x800.
-									f1 = (float)(viewWidth * 2) / Settings.scaledWidth;
-									f2 = (float)Settings.viewHeight / Settings.scaledHeight;
-									n = Settings.viewHeight;
+									f1 = (float)(viewWidth * 2) / OslwEngine.scaledWidth;
+									f2 = (float)OslwEngine.viewHeight / OslwEngine.scaledHeight;
+									n = OslwEngine.viewHeight;
 								} else {
-									f1 = (float)Settings.viewWidth / Settings.scaledWidth;
-									f2 = (float)Settings.viewHeight / Settings.scaledHeight;
-									n = Settings.viewWidth;
+									f1 = (float)OslwEngine.viewWidth / OslwEngine.scaledWidth;
+									f2 = (float)OslwEngine.viewHeight / OslwEngine.scaledHeight;
+									n = OslwEngine.viewWidth;
 								}
 								// The smaller ratio wins. The next step then enlarges the result
 								// so that it covers n, the longer view side in portrait or the
@@ -591,24 +592,24 @@ public final class Settings
 									f2 = f1;
 								}
 								scale = f2;
-								Settings.scaledWidth = (int)(Settings.scaledWidth * Settings.scale);
-								Settings.scaledHeight = (int)(Settings.scaledHeight * Settings.scale);
+								OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * OslwEngine.scale);
+								OslwEngine.scaledHeight = (int)(OslwEngine.scaledHeight * OslwEngine.scale);
 								// Scales up again when the scaled width falls short of n. With a
 								// 960x800 result and n = 800, neither branch runs.
-								if (Settings.scaledWidth < n) {
-									float f3 = (float)n / Settings.scaledWidth;
+								if (OslwEngine.scaledWidth < n) {
+									float f3 = (float)n / OslwEngine.scaledWidth;
 									scale *= f3;
-									Settings.scaledWidth = (int)(Settings.scaledWidth * f3);
-									Settings.scaledHeight = (int)(f3 * Settings.scaledHeight);
-								} else if (Settings.scaledHeight < n) {
-									float f3 = (float)n / Settings.scaledHeight;
+									OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * f3);
+									OslwEngine.scaledHeight = (int)(f3 * OslwEngine.scaledHeight);
+								} else if (OslwEngine.scaledHeight < n) {
+									float f3 = (float)n / OslwEngine.scaledHeight;
 									scale *= f3;
-									Settings.scaledWidth = (int)(Settings.scaledWidth * f3);
-									Settings.scaledHeight = (int)(f3 * Settings.scaledHeight);
+									OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * f3);
+									OslwEngine.scaledHeight = (int)(f3 * OslwEngine.scaledHeight);
 								}
 							}
 							
-							String ss = "scale: " + Settings.scale + ", width: " + Settings.scaledWidth + ", height: " + Settings.scaledHeight;
+							String ss = "scale: " + OslwEngine.scale + ", width: " + OslwEngine.scaledWidth + ", height: " + OslwEngine.scaledHeight;
 						} else if ("background".equalsIgnoreCase(tagName)) {
 							GradientEffect s19 = new GradientEffect(tagName);
 							if (s19.load(this, xpp, elements.size())) {
@@ -724,15 +725,15 @@ public final class Settings
 			// layout give offsetX = 40. A wider layout is shifted left by offsetRatioX of the
 			// overflow. With a 960-wide layout and a ratio of 0.5, offsetX = -240. The Y offset
 			// follows the same rule.
-			if (viewWidth >= Settings.scaledWidth) {
-				offsetX = (viewWidth - Settings.scaledWidth) / 2;
+			if (viewWidth >= OslwEngine.scaledWidth) {
+				offsetX = (viewWidth - OslwEngine.scaledWidth) / 2;
 			} else {
-				offsetX = (int)((Settings.scaledWidth - viewWidth) * offsetRatioX * -1.0D);
+				offsetX = (int)((OslwEngine.scaledWidth - viewWidth) * offsetRatioX * -1.0D);
 			}
-			if (viewHeight >= Settings.scaledHeight) {
-				offsetY = (viewHeight - Settings.scaledHeight) / 2;
+			if (viewHeight >= OslwEngine.scaledHeight) {
+				offsetY = (viewHeight - OslwEngine.scaledHeight) / 2;
 			} else {
-				offsetY = (int)((Settings.scaledHeight - viewHeight) * offsetRatioY * -1.0D);
+				offsetY = (int)((OslwEngine.scaledHeight - viewHeight) * offsetRatioY * -1.0D);
 			}
 			
 			// Element 0 is treated as the background in this method, in drawWallpaper and in
@@ -876,7 +877,7 @@ public final class Settings
 	}
 
 	public static boolean isDefaultMissing() {
-		return !Utils.exists(Settings.defaultFile, false);
+		return !Utils.exists(OslwEngine.defaultFile, false);
 	}
 
 	public static String readDefaultFile() {
@@ -906,7 +907,7 @@ public final class Settings
 	 * stored as -1. A scaled layout stores absolute pixels.
 	 */
 	public final boolean saveLayout() {
-		String str = Settings.modDir + "/" + this.currentLwpName;
+		String str = OslwEngine.modDir + "/" + this.currentLwpName;
 		Properties localProperties = new Properties();
 		int i = 0;
 		while ((this.elements != null) && (i < this.elements.size())) {
@@ -931,9 +932,9 @@ public final class Settings
 			
 			localProperties.setProperty("sl." + i + ".alpha", String.valueOf(j));
 			localProperties.setProperty("sl." + i + ".scale", String.valueOf(f1));
-			if ((Settings.scaledWidth == Settings.viewWidth) && (Settings.scaledHeight == Settings.viewHeight)) {
-				localProperties.setProperty("sl." + i + ".x", String.valueOf(100.0F * localRect.left / Settings.scaledWidth) + "%");
-				localProperties.setProperty("sl." + i + ".y", String.valueOf(100.0F * localRect.top / Settings.scaledHeight) + "%");
+			if ((OslwEngine.scaledWidth == OslwEngine.viewWidth) && (OslwEngine.scaledHeight == OslwEngine.viewHeight)) {
+				localProperties.setProperty("sl." + i + ".x", String.valueOf(100.0F * localRect.left / OslwEngine.scaledWidth) + "%");
+				localProperties.setProperty("sl." + i + ".y", String.valueOf(100.0F * localRect.top / OslwEngine.scaledHeight) + "%");
 				
 				localProperties.setProperty("sl." + i + ".px", String.valueOf(-1));
 				localProperties.setProperty("sl." + i + ".py", String.valueOf(-1));
@@ -1045,8 +1046,8 @@ public final class Settings
 				// also lets isLoading() report it. The flag is cleared in finally, so a failed
 				// load never leaves it set. Code 1000 means a working directory is missing, and
 				// 1001 means the default marker file is missing.
-				if (Utils.exists(Settings.lwpDir, true) && Utils.exists(Settings.tmpDir, true) && Utils.exists(Settings.modDir, true)) {
-					if (!Utils.exists(Settings.defaultFile, false)) {
+				if (Utils.exists(OslwEngine.lwpDir, true) && Utils.exists(OslwEngine.tmpDir, true) && Utils.exists(OslwEngine.modDir, true)) {
+					if (!Utils.exists(OslwEngine.defaultFile, false)) {
 						n = 1001;
 					} else {
 						n = loadLwp(paramString);
@@ -1127,7 +1128,7 @@ public final class Settings
 		Bitmap localBitmap = ((BitmapDrawable)((Effect)this.elements.get(0)).getRenderFrame(0).getDrawable()).getBitmap();
 		canvas.save();
 		matrix.reset();
-		matrix.postScale((float)Settings.scaledWidth / localBitmap.getWidth(), (float)Settings.scaledHeight / localBitmap.getHeight());
+		matrix.postScale((float)OslwEngine.scaledWidth / localBitmap.getWidth(), (float)OslwEngine.scaledHeight / localBitmap.getHeight());
 		matrix.postTranslate(-x, -y);
 		if (angle != 0) {
 			matrix.postRotate(-angle, canvas.getWidth() / 2, canvas.getHeight() / 2);
@@ -1196,8 +1197,8 @@ public final class Settings
 			try {
 				loadingInProgress = true;
 				ready = false;
-				if (Utils.exists(Settings.lwpDir, true) && Utils.exists(Settings.tmpDir, true) && Utils.exists(Settings.modDir, true)) {
-					if (!Utils.exists(Settings.defaultFile, false)) {
+				if (Utils.exists(OslwEngine.lwpDir, true) && Utils.exists(OslwEngine.tmpDir, true) && Utils.exists(OslwEngine.modDir, true)) {
+					if (!Utils.exists(OslwEngine.defaultFile, false)) {
 						i = 1001;
 					} else {
 						// Reloads the layout named in the default file, which a successful
@@ -1472,7 +1473,7 @@ public final class Settings
 			Rect rect = ((Effect)this.elements.get(this.selectedIndex)).getRect();
 			// Example: with a rect from -60 to 40 the half-width is 50, and -60 < -50 gives -1.
 			int half = (rect.right - rect.left) / 2;
-			i = rect.left < 0 - half ? -1 : rect.right > half + Settings.viewWidth ? 1 : 0;
+			i = rect.left < 0 - half ? -1 : rect.right > half + OslwEngine.viewWidth ? 1 : 0;
 		}
 		return i;
 	}

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
  * Static settings: ad and analytics identifiers, preference keys, and network and subscriber
  * checks.
  */
-public class maz {
+public class AppConfig {
 	public static final String SAVE_DIR = "Yen";	
 	public static final String aID = "YOUR_AD_APP_ID";
 	public static final String cID = "YOUR_AD_CHANNEL_ID";

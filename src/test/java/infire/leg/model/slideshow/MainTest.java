@@ -1,0 +1,197 @@
+package infire.leg.model.slideshow;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Main over 5 bundled photos and 3 remote ones (no network here: downloads fail). */
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	private Application app;
+	private SharedPreferences settings;
+	private Main m;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		settings = app.getSharedPreferences("settings", Context.MODE_PRIVATE);
+	}
+
+	private void start() {
+		m = Robolectric.buildActivity(Main.class).setup().get();
+	}
+
+	/** Lets the loads in flight finish; returns the counter. */
+	private String shown() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.interrupted(); // the handler interrupts the main thread after each load
+			if (m.findViewById(R.id.myProgressBar).getVisibility() == View.GONE) {
+				break;
+			}
+			Thread.sleep(20);
+		}
+		return ((TextView) m.findViewById(R.id.myTextView)).getText().toString();
+	}
+
+	private String tap(int id) throws InterruptedException {
+		m.findViewById(id).performClick();
+		return shown();
+	}
+
+	private String menu(int id) throws InterruptedException {
+		shadowOf(m).clickMenuItem(id);
+		return shown();
+	}
+
+	private File saved(int n) {
+		return new File(Environment.getExternalStorageDirectory(), "GirlsGallery/Yen" + n + ".png");
+	}
+
+	@Test
+	public void opensAfterSavedPositionWithMoreEveryFifth() throws Exception {
+		start();
+		assertEquals("1/8", shown());
+		settings.edit().putInt("ShowPhoto", 2).commit();
+		start();
+		assertEquals("3/8", shown());
+		settings.edit().putInt("ShowPhoto", 3).commit();
+		start();
+		TextView more = m.findViewById(R.id.myTextView);
+		assertEquals("More", shown());
+		assertEquals(Color.RED, more.getCurrentTextColor());
+		ShadowLog.clear();
+		more.performClick();
+		assertTrue(ShadowLog.getLogsForTag("AdStub").stream()
+				.anyMatch(l -> l.msg.contains("showAd()") || l.msg.contains("showOfferWall")));
+	}
+
+	@Test
+	public void nextAndPreviousWrapAroundShowingSavedCopies() throws Exception {
+		start();
+		shown();
+		saved(8).getParentFile().mkdirs();
+		Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888)
+				.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(saved(8)));
+		assertEquals("8/8", tap(R.id.previous));
+		assertEquals("1/8", tap(R.id.next));
+		assertEquals("2/8", tap(R.id.next));
+		assertEquals("1/8", tap(R.id.previous));
+	}
+
+	@Test
+	public void failedDownloadShowsRandomBundledPhoto() throws Exception {
+		settings.edit().putInt("ShowPhoto", 5).commit();
+		start();
+		String s = shown();
+		assertTrue(s, s.matches("[1-4]/8|More"));
+	}
+
+	@Test
+	public void menu() throws Exception {
+		start();
+		shown();
+		menu(R.id.menu_save);
+		assertTrue(saved(1).exists());
+		assertEquals("Save to \"" + saved(1).getPath() + "\"", ShadowToast.getTextOfLatestToast());
+
+		menu(R.id.menu_goods);
+		assertEquals("market://search?q=pub:SamplePublisher", shadowOf(m).getNextStartedActivity().getDataString());
+		menu(R.id.menu_puzzle);
+		Intent puzzle = shadowOf(m).getNextStartedActivity();
+		assertEquals(PuzzleActivity.class.getName(), puzzle.getComponent().getClassName());
+		assertEquals("img/photo1.png", puzzle.getStringExtra("pngFile"));
+		assertTrue(puzzle.getBooleanExtra("ass", false));
+		settings.edit().putString("prefer_sytle", "1").commit();
+		menu(R.id.menu_puzzle);
+		assertEquals(JigsawActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+
+		menu(R.id.menu_wallpaper);
+		assertNull(shadowOf(m).getNextStartedActivity());
+		Intent chooser = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+		ResolveInfo info = new ResolveInfo();
+		info.activityInfo = new ActivityInfo();
+		info.activityInfo.packageName = "wallpaper";
+		info.activityInfo.name = "Chooser";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(chooser, info);
+		menu(R.id.menu_wallpaper);
+		assertEquals(chooser.getAction(), shadowOf(m).getNextStartedActivity().getAction());
+
+		Set<String> seen = new HashSet<>();
+		for (int i = 0; i < 8; i++) {
+			seen.add(menu(R.id.menu_more));
+		}
+		assertTrue(seen.size() > 1);
+
+		String first = menu(R.id.menu_slideshow);
+		Thread.sleep(2500);
+		assertEquals(first, shown());
+		Thread.sleep(1000);
+		assertNotEquals(first, shown());
+		m.timer.cancel();
+	}
+
+	@Test
+	public void backAsksThenStoresPositionAndFinishesAfterOffers() throws Exception {
+		settings.edit().putInt("ShowPhoto", 1).commit();
+		start();
+		shown();
+		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(m.isFinishing());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, settings.getInt("ShowPhoto", 0));
+		assertTrue(m.isFinishing());
+	}
+
+	@Test
+	public void manyRunsWithoutNetworkHideControls() throws Exception {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		settings.edit().putInt("epic", 4).commit();
+		start();
+		shown();
+		assertEquals(View.VISIBLE, m.findViewById(R.id.myLayout).getVisibility());
+		settings.edit().putInt("epic", 5).commit();
+		start();
+		assertEquals(View.GONE, m.findViewById(R.id.myLayout).getVisibility());
+		assertEquals("No network, Try it later!", ShadowToast.getTextOfLatestToast());
+	}
+}
