@@ -26,6 +26,7 @@ final class ColorPickerDialog extends Dialog implements View.OnClickListener {
 		int size = (int) (48 * context.getResources().getDisplayMetrics().density);
 		LinearLayout rows = new LinearLayout(context);
 		rows.setOrientation(LinearLayout.VERTICAL);
+		rows.setPadding(size / 4, 0, size / 4, size / 4);
 		LinearLayout row = null;
 		for (int i = 0; i < COLORS.length; i++) {
 			if (i % 4 == 0) {

@@ -68,9 +68,7 @@ public final class FrameAnimationComponent extends Effect {
 			audioHub.drawWallpaper(canvas, -(x + OslwEngine.offsetX), -(y + OslwEngine.offsetY), getRotation(), paint, matrix);
 		}
 		else if ("animator".equalsIgnoreCase(getType())) {
-			if (frameCount() > 0) {
-				drawFrame(getFrame(frameIndex), canvas);
-			}
+			drawFrame(getFrame(frameIndex), canvas);
 		}
 		else if (getText() != null) {
 			Rect rect = getRect();
@@ -82,7 +80,7 @@ public final class FrameAnimationComponent extends Effect {
 	@Override
 	public final void tick() {
 		super.tick();
-		if ("animator".equalsIgnoreCase(getType()) && frameCount() > 0) {
+		if ("animator".equalsIgnoreCase(getType())) {
 			long now = SystemClock.uptimeMillis();
 			if (now - lastFrameTime >= Integer.parseInt(getFrame(frameIndex).getAttribute("delay"))) {
 				frameIndex = (frameIndex + 1) % frameCount();

@@ -22,7 +22,10 @@ import java.util.Vector;
  */
 public final class PhotoElement extends Effect {
 
-	/** The photos, fitted to the element; mutable, so they can be erased and are copied. */
+	/**
+	 * The photos, fitted to the element. They are mutable: a touch erases them, and
+	 * BitmapRenderTask's copy of one is then a true copy, which it may recycle.
+	 */
 	Bitmap[] bitmaps;
 
 	/** The photo shown; during a transition, the one coming in. */
@@ -33,6 +36,7 @@ public final class PhotoElement extends Effect {
 
 	private int nextIndex;
 
+	/** BitmapRenderTask's copy of the previous photo, while a transition runs. */
 	private Bitmap previous;
 
 	/** How far the transition has come, in percent. */
@@ -40,6 +44,7 @@ public final class PhotoElement extends Effect {
 
 	private long shownTime;
 
+	/** The effects photoPaint's filter was made for. */
 	private String effect;
 
 	private Paint photoPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
