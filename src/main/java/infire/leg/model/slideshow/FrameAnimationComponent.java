@@ -63,8 +63,8 @@ public final class FrameAnimationComponent extends Effect {
 	@Override
 	public final void draw(Canvas canvas, Paint paint) {
 		if ("wallpaper".equalsIgnoreCase(getType())) {
-			// The engine draws the bitmap at -x,-y and adds the scroll itself when the background is
-			// locked, so it lands at the element's place in the scrolled layout unless locked.
+			// The engine draws the bitmap at -x,-y, adding the scroll back itself when the background
+			// is locked: so it scrolls with the layout, or stays put when locked.
 			audioHub.drawWallpaper(canvas, -(x + OslwEngine.offsetX), -(y + OslwEngine.offsetY), getRotation(), paint, matrix);
 		}
 		else if ("animator".equalsIgnoreCase(getType())) {
