@@ -1,6 +1,7 @@
 package infire.leg.model.slideshow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
@@ -122,8 +123,25 @@ public class Effect {
 		return true;
 	}
 
+	/** A frame tag adds a frame, numbered in turn. */
 	public boolean parseTag(String name, XmlPullParser parser) {
+		if ("frame".equalsIgnoreCase(name)) {
+			addFrame(new Frame(this, frameCount(), parser));
+			return true;
+		}
 		return false;
+	}
+
+	/**
+	 * A paint for the tag's text: its color ("0xRRGGBB", white when missing) and size (layout
+	 * pixels or "%" of the layout's height).
+	 */
+	static Paint textPaint(XmlPullParser parser) {
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		String color = parser.getAttributeValue(null, "color");
+		paint.setColor(color == null ? Color.WHITE : Integer.decode(color) | 0xFF000000);
+		paint.setTextSize(dimension(parser.getAttributeValue(null, "size"), OslwEngine.scaledHeight, (int) (20 * OslwEngine.scale)));
+		return paint;
 	}
 
 	/** Called once the whole layout is loaded. */

@@ -2,7 +2,6 @@ package infire.leg.model.slideshow;
 
 import android.database.Cursor;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.net.Uri;
@@ -11,7 +10,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Shows the number of unread SMS, centred over its frame, in the tag's color and size (layout
- * pixels or "%" of the element's height); nothing while there are none. The count follows the
+ * pixels or "%" of the layout's height); nothing while there are none. The count follows the
  * SMS content as it changes.
  */
 public final class EventNotifierElement extends Effect {
@@ -27,30 +26,17 @@ public final class EventNotifierElement extends Effect {
 
 	private ContentChangeObserver observer;
 
-	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint textPaint;
 
 	public EventNotifierElement(String tag) {
 		super(tag);
-		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
 	@Override
 	public final boolean load(OslwEngine engine, XmlPullParser parser, int index) throws Exception {
-		String color = parser.getAttributeValue(null, "color");
-		String size = parser.getAttributeValue(null, "size");
-		super.load(engine, parser, index);
-		textPaint.setColor(color == null ? Color.WHITE : Integer.decode(color) | 0xFF000000);
-		textPaint.setTextSize(dimension(size, height, height / 2));
-		return true;
-	}
-
-	@Override
-	public final boolean parseTag(String tag, XmlPullParser parser) {
-		if ("frame".equalsIgnoreCase(tag)) {
-			addFrame(new Frame(this, 0, parser));
-			return true;
-		}
-		return false;
+		textPaint = textPaint(parser);
+		textPaint.setTextAlign(Paint.Align.CENTER);
+		return super.load(engine, parser, index);
 	}
 
 	@Override

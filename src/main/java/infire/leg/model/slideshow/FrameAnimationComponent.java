@@ -1,7 +1,6 @@
 package infire.leg.model.slideshow;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -18,7 +17,7 @@ public final class FrameAnimationComponent extends Effect {
 
 	private Matrix matrix = new Matrix();
 
-	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint textPaint;
 
 	private String font;
 
@@ -35,23 +34,17 @@ public final class FrameAnimationComponent extends Effect {
 	public final boolean load(OslwEngine engine, XmlPullParser parser, int index) throws Exception {
 		setText(parser.getAttributeValue(null, "text"));
 		font = parser.getAttributeValue(null, "font");
-		String color = parser.getAttributeValue(null, "color");
-		textPaint.setColor(color == null ? Color.WHITE : Integer.decode(color) | 0xFF000000);
-		textPaint.setTextSize(dimension(parser.getAttributeValue(null, "size"), OslwEngine.scaledHeight, 20));
+		textPaint = textPaint(parser);
 		return super.load(engine, parser, index);
 	}
 
 	@Override
 	public final boolean parseTag(String tag, XmlPullParser parser) {
-		if ("frame".equalsIgnoreCase(tag)) {
-			Frame frame = new Frame(this, frameCount(), parser);
-			if (frame.getAttribute("delay") == null) {
-				frame.setAttribute("delay", "0");
-			}
-			addFrame(frame);
-			return true;
+		boolean handled = super.parseTag(tag, parser);
+		if (handled && getFrame(frameCount() - 1).getAttribute("delay") == null) {
+			getFrame(frameCount() - 1).setAttribute("delay", "0");
 		}
-		return false;
+		return handled;
 	}
 
 	@Override

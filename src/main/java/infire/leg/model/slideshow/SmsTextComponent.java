@@ -2,7 +2,6 @@ package infire.leg.model.slideshow;
 
 import android.content.IntentFilter;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -10,7 +9,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Shows the last SMS received: its sender (the contact's name when there is one) over its body,
- * in the tag's color and size (layout pixels or "%" of the element's height), over its frame if
+ * in the tag's color and size (layout pixels or "%" of the layout's height), over its frame if
  * it has one.
  */
 public final class SmsTextComponent extends Effect {
@@ -28,7 +27,7 @@ public final class SmsTextComponent extends Effect {
 
 	private SmsReceiver receiver;
 
-	private Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	private Paint textPaint;
 
 	public SmsTextComponent(String tag) {
 		super(tag);
@@ -36,21 +35,8 @@ public final class SmsTextComponent extends Effect {
 
 	@Override
 	public final boolean load(OslwEngine engine, XmlPullParser parser, int index) throws Exception {
-		String color = parser.getAttributeValue(null, "color");
-		String size = parser.getAttributeValue(null, "size");
-		super.load(engine, parser, index);
-		textPaint.setColor(color == null ? Color.WHITE : Integer.decode(color) | 0xFF000000);
-		textPaint.setTextSize(dimension(size, height, height / 2));
-		return true;
-	}
-
-	@Override
-	public final boolean parseTag(String name, XmlPullParser parser) {
-		if ("frame".equalsIgnoreCase(name)) {
-			addFrame(new Frame(this, 0, parser));
-			return true;
-		}
-		return false;
+		textPaint = textPaint(parser);
+		return super.load(engine, parser, index);
 	}
 
 	@Override

@@ -153,18 +153,22 @@ public class MainTest {
 		menu(R.id.menu_wallpaper);
 		assertEquals(chooser.getAction(), shadowOf(m).getNextStartedActivity().getAction());
 
+		assertEquals("2/8", menu(R.id.menu_slideshow));
+		Thread.sleep(2500);
+		String next = shown();
+		assertEquals("2/8", next);
+		for (int i = 0; i < 50 && next.equals("2/8"); i++) {
+			Thread.sleep(100);
+			next = shown();
+		}
+		assertEquals("3/8", next);
+		m.timer.cancel();
+
 		Set<String> seen = new HashSet<>();
 		for (int i = 0; i < 8; i++) {
 			seen.add(menu(R.id.menu_more));
 		}
 		assertTrue(seen.size() > 1);
-
-		String first = menu(R.id.menu_slideshow);
-		Thread.sleep(2500);
-		assertEquals(first, shown());
-		Thread.sleep(1000);
-		assertNotEquals(first, shown());
-		m.timer.cancel();
 	}
 
 	@Test

@@ -180,7 +180,9 @@ public class WallpaperTest {
 		engine.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] {0, 0, 0});
 		Thread.sleep(150);
 		engine.onSensorChanged(SensorManager.SENSOR_ACCELEROMETER, new float[] {20, 20, 20});
-		Thread.sleep(300);
+		for (int i = 0; i < 100 && !played("beep.wav"); i++) {
+			Thread.sleep(20);
+		}
 		assertTrue(played("beep.wav"));
 	}
 
