@@ -13,16 +13,19 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -197,5 +200,33 @@ public class MainTest {
 		start();
 		assertEquals(View.GONE, m.findViewById(R.id.myLayout).getVisibility());
 		assertEquals("No network, Try it later!", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static Bitmap drawn(View view) {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private static void touch(View view, int action, int x, int y) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
+	@Test
+	public void photoZoomsByLongPressAndDragAndPansByDrag() throws Exception {
+		start();
+		shown();
+		View photo = m.findViewById(R.id.zoomview);
+		Bitmap fitted = drawn(photo);
+		touch(photo, MotionEvent.ACTION_DOWN, 150, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		touch(photo, MotionEvent.ACTION_MOVE, 150, 150);
+		touch(photo, MotionEvent.ACTION_UP, 150, 150);
+		Bitmap zoomed = drawn(photo);
+		assertFalse(fitted.sameAs(zoomed));
+		touch(photo, MotionEvent.ACTION_DOWN, 150, 200);
+		touch(photo, MotionEvent.ACTION_MOVE, 50, 200);
+		touch(photo, MotionEvent.ACTION_UP, 50, 200);
+		assertFalse(zoomed.sameAs(drawn(photo)));
 	}
 }
