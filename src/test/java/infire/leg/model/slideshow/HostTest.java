@@ -17,7 +17,6 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +43,7 @@ public class HostTest {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		prefs = app.getSharedPreferences("settings", 0);
-	}
-
-	@After
-	public void tearDown() {
+		// As in a new process: no debug mode, no wallpaper running.
 		OslwEngine.debugMode = false;
 		ReflectionHelpers.setStaticField(LiveService.class, "instance", null);
 	}
