@@ -63,7 +63,7 @@ public final class AnalogClockElement extends Effect {
 
 	@Override
 	public final void prepare() {
-		// A center parsed from XML is scaled by Settings.scale. Otherwise the dial's center is
+		// A center parsed from XML is scaled by OslwEngine.scale. Otherwise the dial's center is
 		// used, e.g. left 10 and right 110 give x 60.
 		if (centerX >= 0 && hourAngleIndex >= 0) {
 			centerXBase = centerX = (int) (centerX * OslwEngine.scale);

@@ -68,7 +68,7 @@ public final class BatteryElement extends Effect {
 
 	@Override
 	public final void prepare() {
-		// Paired with unregisterReceiver in stop(). A start without a stop leaves the receiver
+		// Paired with unregisterReceiver in dispose(). A prepare without a dispose leaves the receiver
 		// registered.
 		batteryReceiver = new BatteryReceiver(this);
 		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);

@@ -51,7 +51,7 @@ public final class GradientEffect extends Effect
     Frame frame = new Frame(this,
     		                0,
     		                gradient,
-                            x, y,
+                            0, 0,
                             width, height);
 
     addFrame(frame);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.preference.ListPreference;
 import android.util.AttributeSet;
 
+import java.util.Arrays;
+
 /**
  * Multi-select list preference that stores the checked entry values as one ";"-joined string, e.g.
  * "a;c" when the first and third of three are checked.
@@ -20,8 +22,9 @@ public class ListPreferenceMultiSelect extends ListPreference {
 		this.checkedItems = new boolean[getEntries().length];
 	}
 
-	// Marks every entry whose value appears in the stored ";"-separated value as checked.
+	// Checks exactly the entries whose value appears in the stored ";"-separated value.
 	private void restoreChecked() {
+		Arrays.fill(this.checkedItems, false);
 		CharSequence[] arrayOfCharSequence = getEntryValues();
 		String strValues = getValue();
 		String[] values;

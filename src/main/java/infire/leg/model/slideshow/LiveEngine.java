@@ -334,6 +334,7 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
                     service.xSet();
 	    			Intent intent = new Intent(service, Settings.class);
 	    			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+	    			intent.putExtra("photonum", service.renderer.getPhotoCount());
 	    			// NEW_TASK is required when starting an activity from a service context.
 	    			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 	    			service.startActivity(intent);

@@ -600,6 +600,8 @@ public class Main extends Activity {
 				    				}else{
 				    					showMobileCoreOffers();
 									}
+				    			} else {
+				    				Main.this.finish();
 				    			}
 							}
 						})

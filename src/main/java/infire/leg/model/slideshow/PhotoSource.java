@@ -32,16 +32,12 @@ public final class PhotoSource {
 
 	private int source;
 
-	/** The engine's third argument, always false; nothing reads it. */
-	private boolean recursive;
-
 	private Vector<PhotoInfo> photos = new Vector<PhotoInfo>();
 
 	private BroadcastReceiver receiver = new BatteryWifiReceiver(this);
 
 	public PhotoSource(Context context, String folder, boolean recursive, int source) {
 		this.context = context;
-		this.recursive = recursive;
 		this.source = source;
 
 		String dir = source == 1 ? folder : "img";

@@ -47,6 +47,10 @@ public class PuzzleActivity extends Activity {
 		} else {
 			photo = BitmapFactory.decodeFile(file);
 		}
+		if (photo == null) {
+			finish();
+			return;
+		}
 		int w = photo.getWidth() / SIZE;
 		int h = photo.getHeight() / SIZE;
 		LinearLayout board = new LinearLayout(this);

@@ -48,7 +48,12 @@ public final class SmsTextComponent extends Effect {
 	@Override
 	public final void dispose() {
 		if (receiver != null) {
-			audioHub.getContext().unregisterReceiver(receiver);
+			try {
+				// A second dispose finds the receiver no longer registered.
+				audioHub.getContext().unregisterReceiver(receiver);
+			}
+			catch (Exception ignore) {
+			}
 		}
 	}
 

@@ -73,7 +73,7 @@ public final class Utils {
 	public static int parseDimension(String value, int size) {
 		value = value.trim();
 		if (value.endsWith("%")) {
-			return (int) (Float.parseFloat(value.substring(0, value.length() - 1)) * size / 100);
+			return Math.round(Float.parseFloat(value.substring(0, value.length() - 1)) * size / 100);
 		}
 		return (int) Float.parseFloat(value);
 	}

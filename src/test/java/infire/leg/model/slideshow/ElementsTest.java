@@ -75,14 +75,18 @@ public class ElementsTest {
 		return screen.getPixel(x, y);
 	}
 
-	/** Sets the zone where the hour is h. */
-	static void hour(int h) {
-		int utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (h - utc + 24) % 24));
+	/** Sets the zone where the time is h:m. */
+	static void time(int h, int m) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		int offset = ((h - utc.get(Calendar.HOUR_OF_DAY)) * 60 + m - utc.get(Calendar.MINUTE) + 2 * 1440) % 1440;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
 	}
 
 	@Test
-	public void wallpaperScrollsUnlessLocked() throws Exception {
+	public void wallpaperScrollsUnlessLockedAndABandStandsWhereItsTagPutsIt() throws Exception {
+		load("<background y=\"300\" w=\"480\" h=\"100\"><color value=\"0xFF0000\"/></background>");
+		assertEquals(R, pixel(5, 350));
+		assertEquals(0, pixel(5, 650));
 		String xml = "<wallpaper w=\"480\" h=\"800\"><frame bmp=\"r.png\"/></wallpaper>";
 		load(xml);
 		OslwEngine.offsetX = -100;
@@ -132,7 +136,7 @@ public class ElementsTest {
 		// hour; 24-hour tens, ones; 12-hour tens, ones
 		int[][] cases = {{7, K, 7, 0, 7}, {17, 1, 7, 0, 5}, {0, K, 0, 1, 2}};
 		for (int[] c : cases) {
-			hour(c[0]);
+			time(c[0], 0);
 			assertEquals(c[1] == K ? K : digit(c[1]), pixel(5, 5));
 			assertEquals(digit(c[2]), pixel(15, 5));
 			assertEquals(digit(c[3]), pixel(5, 25));
@@ -147,9 +151,9 @@ public class ElementsTest {
 	@Test
 	public void hourClockImageForTheHour() throws Exception {
 		load(BG + "<hourclock w=\"9\" h=\"9\"><hourimage min=\"0\" max=\"11\" bmp=\"r.png\"/><hourimage min=\"12\" max=\"23\" bmp=\"g.png\"/></hourclock>");
-		hour(11);
+		time(11, 0);
 		assertEquals(R, pixel(5, 5));
-		hour(12);
+		time(12, 0);
 		assertEquals(G, pixel(5, 5));
 	}
 
@@ -182,6 +186,57 @@ public class ElementsTest {
 		engine.onTouchDown(5, 25);
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		assertEquals(R, pixel(5, 25));
+	}
+
+	/** The angle, clockwise from twelve (-45 to 315), from the bundled clock's centre to the pixels of the colour. */
+	float angle(int color) {
+		pixel(0, 0);
+		float dx = 0, dy = 0;
+		for (int y = 130; y < 290; y++) {
+			for (int x = 20; x < 180; x++) {
+				if ((screen.getPixel(x, y) & 0xFFFFFF) == color) {
+					dx += x - 100;
+					dy += y - 210;
+				}
+			}
+		}
+		return (float) ((Math.toDegrees(Math.atan2(dx, -dy)) + 405) % 360 - 45);
+	}
+
+	@Test
+	public void bundledClockHandsAndCalendarFollowTheTime() throws Exception {
+		OslwEngine.templateProperties = null;
+		OslwEngine.init(context);
+		OslwEngine.viewWidth = 480;
+		OslwEngine.viewHeight = 800;
+		engine = new OslwEngine(context);
+		assertEquals(0, Layouts.load(engine));
+		engine.stopAnimation();
+		engine.animationThread.join();
+		// hour, minute; where the hour and minute hands point
+		int[][] times = {{3, 0, 90, 0}, {19, 30, 225, 180}};
+		for (int[] t : times) {
+			time(t[0], t[1]);
+			assertEquals(t[2], angle(0x263238), 4);
+			assertEquals(t[3], angle(0x37474F), 4);
+		}
+
+		CalendarElement calendar = null;
+		for (Object element : engine.elements) {
+			calendar = element instanceof CalendarElement ? (CalendarElement) element : calendar;
+		}
+		String[] days = {"sun", "mon", "tue", "wed", "thu", "fri", "sat"};
+		String[] months = {"jan", "feb", "mar", "apr", "may", "jun", "jul", "aug", "sep", "oct", "nov", "dec"};
+		for (String zone : new String[] {"GMT-12:00", "GMT+14:00"}) {
+			TimeZone.setDefault(TimeZone.getTimeZone(zone));
+			Calendar date = Calendar.getInstance();
+			pixel(0, 0);
+			String[] shown = {days[date.get(Calendar.DAY_OF_WEEK) - 1], months[date.get(Calendar.MONTH)],
+					"clock" + date.get(Calendar.DATE) / 10, "clock" + date.get(Calendar.DATE) % 10};
+			for (int type = 1; type <= 4; type++) {
+				assertSame(engine.getResourceCache().loadBitmap(shown[type - 1] + ".png"), calendar.findFrame(type).getDrawable());
+			}
+		}
 	}
 
 	/** The level image's and digits' colours after a battery broadcast. */

@@ -175,18 +175,23 @@ public class MainTest {
 	}
 
 	@Test
-	public void backAsksThenStoresPositionAndFinishesAfterOffers() throws Exception {
+	public void backAsksThenStoresPositionAndFinishesOnlineOrOffline() throws Exception {
 		settings.edit().putInt("ShowPhoto", 1).commit();
-		start();
-		shown();
-		m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		assertFalse(m.isFinishing());
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, settings.getInt("ShowPhoto", 0));
-		assertTrue(m.isFinishing());
+		for (boolean online : new boolean[] {true, false}) {
+			if (!online) {
+				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+			}
+			start();
+			shown();
+			m.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertFalse(m.isFinishing());
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, settings.getInt("ShowPhoto", 0));
+			assertTrue(m.isFinishing());
+		}
 	}
 
 	@Test

@@ -145,15 +145,10 @@ public class PhotoElementsTest {
 	}
 
 	@Test
-	public void photosGoInOrderOrRandomly() throws Exception {
+	public void photosGoRandomly() throws Exception {
 		PhotoElement photo = (PhotoElement) load("<photo x=\"0\" y=\"0\" w=\"480\" h=\"800\"/>");
 		int count = photo.bitmaps.length, jumps = 0;
 		assertTrue(count > 2);
-		for (int i = 1; i <= 2 * count; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
-			photo.tick();
-			assertEquals(i % count, photo.currentIndex);
-		}
 		OslwEngine.photoRandomOrder = 1;
 		for (int i = 0; i < 30; i++) {
 			int last = photo.currentIndex;

@@ -28,6 +28,9 @@ public class PuzzleTest {
 
 	@Test
 	public void slidingShufflesSolvablyAndSlidesOnlyNextToTheGap() {
+		Intent missing = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity.class)
+				.putExtra("pngFile", "/sdcard/GirlsGallery/Yen7.png").putExtra("ass", false);
+		assertTrue(Robolectric.buildActivity(PuzzleActivity.class, missing).create().get().isFinishing());
 		PuzzleActivity a = start(PuzzleActivity.class);
 		for (int k = 0; k < 20; k++) {
 			assertFalse(a.solved());

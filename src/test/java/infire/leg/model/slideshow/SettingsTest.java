@@ -6,21 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -30,9 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ScreenHolder.class, WallpaperHost.class})
 public class SettingsTest {
 
 	private static final String RECEIVER = "infire.leg.model.yen.Receiver";
@@ -43,12 +49,12 @@ public class SettingsTest {
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		OslwEngine.templateProperties = null;
 	}
 
 	/** The engine's settings are static: puts back the ones these tests change. */
 	@After
 	public void tearDown() {
-		OslwEngine.templateProperties = null;
 		OslwEngine.photoTransition = "1";
 		OslwEngine.photoTransitionStep = 50;
 		OslwEngine.photoNextTimeout = 1;
@@ -61,9 +67,25 @@ public class SettingsTest {
 		OslwEngine.photoFrameColor = Color.BLACK;
 	}
 
-	private Settings start(int photos) {
-		Intent intent = new Intent(app, Settings.class).putExtra("photonum", photos);
-		return Robolectric.buildActivity(Settings.class, intent).setup().get();
+	/** Opens Settings as the wallpaper chooser does: no photo count. */
+	private Settings start() {
+		return Robolectric.buildActivity(Settings.class).setup().get();
+	}
+
+	/** Opens Settings as the program does: a tap in the top-right corner of the running wallpaper. */
+	private Settings fromCornerTap() throws Exception {
+		LiveService service = Robolectric.buildService(LiveService.class).create().get();
+		LiveEngine engine = (LiveEngine) service.onCreateEngine();
+		engine.onCreate(engine.getSurfaceHolder());
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 480, 800);
+		engine.onVisibilityChanged(true);
+		for (int i = 0; i < 200 && !service.getRenderer().isReady(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 470, 10, 0));
+		engine.onCommand(WallpaperManager.COMMAND_TAP, 470, 10, 0, null, false);
+		return Robolectric.buildActivity(Settings.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 
 	private SharedPreferences oslw() {
@@ -82,7 +104,7 @@ public class SettingsTest {
 	@Test
 	public void showsStoredPreferencesAndOffersTheTemplates() {
 		oslw().edit().putString("fps", "20").commit();
-		Settings s = start(2);
+		Settings s = start();
 		assertEquals("20", ((ListPreference) s.findPreference("fps")).getValue());
 
 		ListPreference template = (ListPreference) s.findPreference("template");
@@ -93,19 +115,17 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void timeoutTakesTwoDigitsAndFewPhotosDropOptions() {
-		Settings s = start(1);
+	public void timeoutTakesTwoDigits() {
+		Settings s = start();
 		EditText field = ((EditTextPreference) s.findPreference("photo_next_timeout")).getEditText();
 		assertEquals(InputType.TYPE_CLASS_NUMBER, field.getInputType());
 		field.setText("123");
 		assertEquals("12", field.getText().toString());
-		assertNull(s.findPreference("photo_next_random"));
-		assertNull(s.findPreference("photo_border"));
 	}
 
 	@Test
-	public void changesTakeEffectAtOnce() {
-		Settings s = start(2);
+	public void changesTakeEffectAtOnce() throws Exception {
+		Settings s = fromCornerTap();
 		((ListPreference) s.findPreference("photo_transition")).setValue("2");
 		((ListPreference) s.findPreference("photo_transition_step")).setValue("100");
 		((EditTextPreference) s.findPreference("photo_next_timeout")).setText("7");
@@ -133,7 +153,7 @@ public class SettingsTest {
 
 	@Test
 	public void frameColourIsPickedStoredAndBroadcast() {
-		Settings s = start(2);
+		Settings s = start();
 		assertTrue(click(s, "photo_frame_color"));
 		ColorPickerDialog dialog = (ColorPickerDialog) ShadowDialog.getLatestDialog();
 		dialog.getWindow().getDecorView().findViewWithTag(Color.RED).performClick();
@@ -145,7 +165,7 @@ public class SettingsTest {
 
 	@Test
 	public void moreFreeAppAndBrowse() {
-		Settings s = start(2);
+		Settings s = start();
 		assertTrue(click(s, "photo_morelwp"));
 		Intent market = shadowOf(s).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
@@ -158,11 +178,8 @@ public class SettingsTest {
 		assertTrue(s.isFinishing());
 	}
 
-	/** The effect list checks each value of the stored "a;b" and stores the checked ones joined. */
-	@Test
-	public void effectValueIsSplitAndJoinedWithSemicolons() {
-		oslw().edit().putString("photo_effect", "gray;sepia").commit();
-		Settings s = start(2);
+	/** Opens the photo effect list as a tap on it does: its dialog. */
+	private static AlertDialog effects(Settings s) {
 		ListView list = s.getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -171,7 +188,18 @@ public class SettingsTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * The effect list checks each value of the stored "a;b" and stores the checked ones joined; a
+	 * tick that is cancelled is gone when the list opens again.
+	 */
+	@Test
+	public void effectValueIsSplitAndJoinedWithSemicolons() {
+		oslw().edit().putString("photo_effect", "gray;sepia").commit();
+		Settings s = start();
+		AlertDialog dialog = effects(s);
 		ListView items = dialog.getListView();
 		assertTrue(items.isItemChecked(0) && items.isItemChecked(1));
 		items.performItemClick(null, 0, 0);
@@ -179,15 +207,28 @@ public class SettingsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("sepia", oslw().getString("photo_effect", null));
 		assertEquals("sepia", OslwEngine.photoEffect);
+
+		dialog = effects(s);
+		dialog.getListView().performItemClick(null, 0, 0);
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog = effects(s);
+		assertFalse(dialog.getListView().isItemChecked(0));
+		assertTrue(dialog.getListView().isItemChecked(1));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals("sepia", oslw().getString("photo_effect", null));
 	}
 
-	/** Photo options are removed below 2 photos, also when no count is given. */
+	/**
+	 * The corner tap hands on the layout's two photos, so the photo options show; from the
+	 * chooser, with no count, they are removed.
+	 */
 	@Test
-	public void photoOptionsStayFromTwoPhotos() {
-		Settings s = start(2);
+	public void photoOptionsShowForTheLayoutsPhotos() throws Exception {
+		Settings s = fromCornerTap();
 		assertNotNull(s.findPreference("photo_next_random"));
 		assertNotNull(s.findPreference("photo_border"));
-		s = Robolectric.buildActivity(Settings.class).setup().get();
+		s = start();
 		assertNull(s.findPreference("photo_next_random"));
 		assertNull(s.findPreference("photo_border"));
 	}

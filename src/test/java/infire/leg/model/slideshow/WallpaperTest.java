@@ -12,9 +12,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -206,6 +208,16 @@ public class WallpaperTest {
 		assertTrue(renderer.animating);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
 		assertNotEquals(elements, renderer.elements);
+
+		// Offline, the reload disposes the layout and loads none; the service's end disposes it again.
+		engine.onVisibilityChanged(false);
+		context.sendBroadcast(new Intent("infire.leg.model.yen.Receiver"));
+		idle(0);
+		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		engine.onVisibilityChanged(true);
+		idle(200);
+		assertFalse(renderer.isReady());
+		service.onDestroy();
 	}
 
 	@Test
@@ -221,12 +233,15 @@ public class WallpaperTest {
 		assertNotEquals(0x203050, bitmap.getPixel(420, 650) & 0xFFFFFF);
 
 		renderer.setSelectedVisible(true);
+		renderer.setSelectedPosition(105, 600); // left 5, which a truncated percentage loads at 4
+		Rect placed = ((Effect) renderer.elements.get(actor)).getRect();
 		assertTrue(renderer.saveLayout());
 		renderer.setInteractive(false);
 		assertEquals(0, renderer.reload());
 		Effect reloaded = (Effect) renderer.elements.get(actor);
 		assertEquals(2.0f, reloaded.getScale(), 0.001f);
 		assertTrue(reloaded.isVisible());
+		assertEquals(placed, reloaded.getRect());
 		renderer.draw(new Canvas(bitmap));
 		assertEquals(0x203050, bitmap.getPixel(420, 650) & 0xFFFFFF);
 	}
