@@ -40,8 +40,8 @@ public final class AnalogClockElement extends Effect {
 	public AnalogClockElement(String name) {
 		super(name);
 
-		// Raw offset in minutes, without daylight saving; e.g. +8 hours gives 480.
-		localGmtOffset = gmtValue = (TimeZone.getDefault().getRawOffset()) / 1000 / 60;
+		// Offset in minutes now, daylight saving included as in the local time; e.g. +8 hours gives 480.
+		localGmtOffset = gmtValue = (TimeZone.getDefault().getOffset(System.currentTimeMillis())) / 1000 / 60;
 
 		gmtDelta = 0;
 	}

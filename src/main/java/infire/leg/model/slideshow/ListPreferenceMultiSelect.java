@@ -53,13 +53,12 @@ public class ListPreferenceMultiSelect extends ListPreference {
 				if (this.checkedItems[i]) {
 					buffer.append(arrayOfCharSequence[i]).append(";");
 				}
-			// The listener receives the buffer with its trailing ";", not the value that is
-			// stored.
-			if (callChangeListener(buffer)) {
-				String str = buffer.toString();
-				// Drops the single trailing ";", so "a;c;" is stored as "a;c"; with nothing
-				// checked the empty string is stored.
-				setValue(str.length() > 0 ? str.substring(0, str.length() - ";".length()): str);
+			String str = buffer.toString();
+			// Drops the single trailing ";", so "a;c;" is stored as "a;c"; with nothing
+			// checked the empty string is stored. The listener receives that value.
+			str = str.length() > 0 ? str.substring(0, str.length() - ";".length()): str;
+			if (callChangeListener(str)) {
+				setValue(str);
 			}
 		}
 	}

@@ -246,12 +246,12 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
 		}
 	}
 
-    private void startSensor()
+    private synchronized void startSensor()
     {
-        // Registration happens once the renderer is ready and has sounds. sensorManager stays set
-        // even if registration fails, so this does not retry until stopSensor.
+        // Registration happens once the renderer is ready and has sounds, and only while visible.
+        // sensorManager stays set even if registration fails, so this does not retry until stopSensor.
         if ( sensorManager == null )
-            if ( service.renderer.isReady() && service.renderer.getSoundCount() > 0 )
+            if ( visible && service.renderer.isReady() && service.renderer.getSoundCount() > 0 )
             {        
                 sensorManager = (SensorManager)service.renderer.getContext().getSystemService(Context.SENSOR_SERVICE);
                 boolean status = sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
@@ -261,7 +261,7 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
             }        
     }
     
-    private	void stopSensor()
+    private	synchronized void stopSensor()
     {
         if ( sensorManager != null )
         {

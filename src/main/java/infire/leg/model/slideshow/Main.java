@@ -193,6 +193,8 @@ public class Main extends Activity {
 					// countdown reaches zero, and startSlideshow then re-arms a fresh countdown.
 					if(remainTime<=0){
 						nextIMG();
+						// A remote photo's load sets pause; the slideshow goes on all the same.
+						setPause(false);
 						startSlideshow();
 					}
 					break;
@@ -417,12 +419,15 @@ public class Main extends Activity {
 								+ String.valueOf(ShowPhoto) + ".png" + "\"",
 						Toast.LENGTH_LONG).show();
 			} catch (IOException e) {
+				Toast.makeText(this, "Save failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
 			}
 			break;
 			
 		case R.id.menu_slideshow:
 			anim = 3;
+			boolean paused = pause;
 			nextIMG();
+			setPause(paused);
 			startSlideshow();
 			break;
 
@@ -616,6 +621,9 @@ public class Main extends Activity {
 	}
 
 	private void saveMyBitmap(Bitmap mBitmap, String bName) throws IOException {
+		if (mBitmap == null) {
+			throw new IOException("no photo is loaded");
+		}
 		File f = new File(sdPath + "/" + AppConfig.SAVE_DIR + bName + ".png");
 		// An existing file is never overwritten. The file is written as JPEG data despite the .png
 		// name.
@@ -766,10 +774,14 @@ public class Main extends Activity {
 				m.what = GUI_STOP_NOTIFIER;
 
 				} catch (Exception e) {
-				// On failure, getIMG runs on this worker thread and m is still sent with what = 0,
+				// On failure, getIMG is posted to the UI thread and m is still sent with what = 0,
 				// which the handler ignores apart from clearing pause.
 				ShowPhoto = (int) (Math.random() * (opic - 1)) + 1;
-				getIMG();
+				myMessageHandler.post(new Runnable() {
+					public void run() {
+						getIMG();
+					}
+				});
 				}
 
 				myMessageHandler.sendMessage(m);

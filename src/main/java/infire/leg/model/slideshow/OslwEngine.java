@@ -209,7 +209,7 @@ public final class OslwEngine
 					} catch (Exception ex) {}
 					
 					try {
-						s.setText(properties.getProperty("sl." + i + ".sc", ""));
+						s.setText(properties.getProperty("sl." + i + ".sc", s.getText()));
 					} catch (Exception ex) {}
 					i++;
 				}
@@ -286,6 +286,7 @@ public final class OslwEngine
 			OslwEngine.hasImages = (arrayOfString != null) && (arrayOfString.length > 0);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
 			try {
 			fos.close();
 			} catch (Exception ex) {}
@@ -967,6 +968,10 @@ public final class OslwEngine
 			// values.
 			new File(str).delete();
 			status = false;
+		} finally {
+			try {
+				fileOutput.close();
+			} catch (Exception ex) {}
 		}
 		
 		return status;

@@ -120,7 +120,8 @@ public final class SequenceEffect extends Effect
     }
 
     currentEvent = pickWeightedEvent(0);
-    currentEvent.rewind();
+    if (currentEvent != null)
+      currentEvent.rewind();
   }
 
   @Override
@@ -272,7 +273,8 @@ public final class SequenceEffect extends Effect
         {
           // The sequence has completed, go on to next.
           currentEvent = pickWeightedEvent(0);
-          currentEvent.start();
+          if (currentEvent != null)
+            currentEvent.start();
         }
       }
       else
@@ -289,8 +291,10 @@ public final class SequenceEffect extends Effect
           {
             if (currentEvent.advance() < 0)
             {
-              // The sequence has completed, go on to next.
+              // The sequence has completed, go on to next, if there is one.
               currentEvent = pickWeightedEvent(0);
+              if (currentEvent == null)
+                return;
               currentEvent.start();
             }
 

@@ -22,7 +22,7 @@ final class SmsReceiver extends BroadcastReceiver {
         SmsMessage messages[] = new SmsMessage[pdus.length];
         SmsMessage sms = null;
 
-        // Only the first PDU is decoded, and its sender and body are shown.
+        // The sender comes from the first PDU; the body joins the parts of all PDUs.
         if (pdus.length > 0) {
             messages[0] = SmsMessage.createFromPdu((byte[]) pdus[0]);
             sms = messages[0];
@@ -36,6 +36,10 @@ final class SmsReceiver extends BroadcastReceiver {
             }
 
             smsText.body = sms.getMessageBody();
+            for (int i = 1; i < pdus.length; i++) {
+                messages[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
+                smsText.body += messages[i].getMessageBody();
+            }
             // Called only after text, sender and body are all set.
             smsText.notifyDatachanged();
         }

@@ -51,12 +51,12 @@ final class SoundEvent
 				count++;
 				if ( received < startFrame )
 				{
-					received = startFrame;					
+					received = Math.min(startFrame + 1, endFrame);
 					step = 1;
 				}
 				else if ( received > endFrame )
 				{
-					received = endFrame;					
+					received = Math.max(endFrame - 1, startFrame);
 					step = -1;
 				}
 			}

@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -237,6 +238,33 @@ public class ElementsTest {
 				assertSame(engine.getResourceCache().loadBitmap(shown[type - 1] + ".png"), calendar.findFrame(type).getDrawable());
 			}
 		}
+	}
+
+	@Test
+	public void analogueClockOnAGmtTagWhileTheLocalZoneIsOnSummerTime() throws Exception {
+		for (String zone : TimeZone.getAvailableIDs()) {
+			if (TimeZone.getTimeZone(zone).inDaylightTime(new Date())) {
+				TimeZone.setDefault(TimeZone.getTimeZone(zone));
+			}
+		}
+		assertTrue(TimeZone.getDefault().inDaylightTime(new Date()));
+		load(BG + "<analogueclock x=\"20\" y=\"130\" w=\"160\" h=\"160\"><gmt value=\"0\"/><hhand x=\"75\" y=\"40\" w=\"10\" h=\"40\" bmp=\"r.png\"/></analogueclock>");
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		float hour = utc.get(Calendar.HOUR) * 30 + utc.get(Calendar.MINUTE) / 2f;
+		assertEquals((hour + 45) % 360 - 45, angle(0xFF0000), 4);
+	}
+
+	@Test
+	public void actorWithOnlyATouchEventShowsItOnATouchThenNothing() throws Exception {
+		Effect actor = load(BG + "<actor w=\"9\" h=\"9\"><event action=\"1\" loop=\"0\" weight=\"1\"/><frame bmp=\"r.png\" delay=\"0\"/></actor>");
+		assertEquals(K, pixel(5, 5));
+		assertTrue(engine.onTouchDown(5, 5));
+		assertEquals(R, pixel(5, 5));
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(10);
+			actor.tick();
+		}
+		assertEquals(K, pixel(5, 5));
 	}
 
 	/** The level image's and digits' colours after a battery broadcast. */

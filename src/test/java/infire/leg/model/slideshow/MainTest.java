@@ -106,23 +106,40 @@ public class MainTest {
 	}
 
 	@Test
-	public void nextAndPreviousWrapAroundShowingSavedCopies() throws Exception {
+	public void nextAndPreviousWrapAroundShowingSavedCopiesAndTheSlideshowGoesOnFromOne() throws Exception {
 		start();
 		shown();
 		saved(8).getParentFile().mkdirs();
-		Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888)
-				.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(saved(8)));
+		for (int n : new int[] {6, 8}) {
+			Bitmap.createBitmap(9, 9, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(saved(n)));
+		}
 		assertEquals("8/8", tap(R.id.previous));
 		assertEquals("1/8", tap(R.id.next));
 		assertEquals("2/8", tap(R.id.next));
 		assertEquals("1/8", tap(R.id.previous));
+
+		settings.edit().putInt("ShowPhoto", 4).commit();
+		start();
+		assertEquals("5/8", shown());
+		assertEquals("6/8", menu(R.id.menu_slideshow));
+		String next = "6/8";
+		for (int i = 0; i < 80 && next.equals("6/8"); i++) {
+			Thread.sleep(100);
+			next = shown();
+		}
+		assertTrue(next, next.matches("[1-4]/8|More"));
+		m.timer.cancel();
 	}
 
+	/** Before the download fails no photo is loaded, so saving says it failed. */
 	@Test
 	public void failedDownloadShowsRandomBundledPhoto() throws Exception {
 		settings.edit().putInt("ShowPhoto", 5).commit();
-		start();
-		String s = shown();
+		m = Robolectric.buildActivity(Main.class).create().get();
+		String s = menu(R.id.menu_save);
+		assertFalse(saved(6).exists());
+		assertEquals("Save failed: no photo is loaded", ShadowToast.getTextOfLatestToast());
 		assertTrue(s, s.matches("[1-4]/8|More"));
 	}
 

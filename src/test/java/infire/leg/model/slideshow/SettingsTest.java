@@ -192,13 +192,15 @@ public class SettingsTest {
 	}
 
 	/**
-	 * The effect list checks each value of the stored "a;b" and stores the checked ones joined; a
-	 * tick that is cancelled is gone when the list opens again.
+	 * The effect list checks each value of the stored "a;b" and stores the checked ones joined, the
+	 * value that a change listener gets; a tick that is cancelled is gone when the list opens again.
 	 */
 	@Test
 	public void effectValueIsSplitAndJoinedWithSemicolons() {
 		oslw().edit().putString("photo_effect", "gray;sepia").commit();
 		Settings s = start();
+		Object[] changed = new Object[1];
+		s.findPreference("photo_effect").setOnPreferenceChangeListener((preference, value) -> (changed[0] = value) != null);
 		AlertDialog dialog = effects(s);
 		ListView items = dialog.getListView();
 		assertTrue(items.isItemChecked(0) && items.isItemChecked(1));
@@ -206,6 +208,7 @@ public class SettingsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("sepia", oslw().getString("photo_effect", null));
+		assertEquals("sepia", changed[0]);
 		assertEquals("sepia", OslwEngine.photoEffect);
 
 		dialog = effects(s);

@@ -204,6 +204,13 @@ public class WallpaperTest {
 		context.sendBroadcast(new Intent("infire.leg.model.yen.Receiver"));
 		idle(0);
 		Object elements = renderer.elements;
+		synchronized (renderer) { // the load waits here and ends once the wallpaper is hidden
+			engine.onVisibilityChanged(true);
+			idle(50);
+			engine.onVisibilityChanged(false);
+		}
+		engine.loaderThread.join();
+		assertEquals(0, shadowOf(sensors).getListeners().size());
 		show();
 		assertTrue(renderer.animating);
 		assertEquals(1, shadowOf(sensors).getListeners().size());
