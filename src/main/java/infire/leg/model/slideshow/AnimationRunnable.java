@@ -16,7 +16,7 @@ final class AnimationRunnable implements Runnable {
 		while (engine.animating) {
 			try {
 				for (int i = 0; engine.elements != null && i < engine.elements.size(); i++) {
-					Effect effect = (Effect) engine.elements.get(i);
+					Effect effect = engine.elements.get(i);
 
 					if (!effect.isVisible() && !effect.isLocked()) {
 						effect.tick();

@@ -13,7 +13,7 @@ final class ElementRefresher implements Runnable {
 		// The size is re-read on each pass, and a null list ends the loop. Loaded or failed
 		// components are skipped.
 		for (int i = 0; settings.elements != null && i < settings.elements.size(); i++) {
-			Effect component = (Effect) settings.elements.get(i);
+			Effect component = settings.elements.get(i);
 
 			if (!component.isLoaded() && !component.isFailed()) {
 				component.load();

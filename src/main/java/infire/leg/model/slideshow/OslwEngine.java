@@ -94,7 +94,7 @@ public final class OslwEngine
 	/*
 	 * layout elements
 	 */
-	Vector elements;
+	Vector<Effect> elements;
 	
 	/*
 	 * directory Strings
@@ -161,7 +161,7 @@ public final class OslwEngine
 
 				int i = 0;
 				while (elements != null && i < elements.size()) {
-					Effect s = (Effect)elements.get(i);
+					Effect s = elements.get(i);
 					try {
 						s.setAlpha(Integer.parseInt(properties.getProperty("sl." + i + ".alpha")));
 					} catch (Exception ex) {}
@@ -565,7 +565,7 @@ public final class OslwEngine
 					if (xpp.getEventType() == XmlPullParser.START_TAG) {
 						String tagName = xpp.getName();
 						if ("screen".equalsIgnoreCase(tagName)) {
-							this.elements = new Vector();
+							this.elements = new Vector<Effect>();
 							OslwEngine.scaledWidth = Utils.parseDimension(xpp.getAttributeValue(null, "w"), viewWidth);
 							OslwEngine.scaledHeight = Utils.parseDimension(xpp.getAttributeValue(null, "h"), viewHeight);
 							scale = 1.0F;
@@ -741,15 +741,15 @@ public final class OslwEngine
 			// selectElementAt. Everything here assumes the XML lists it first.
 			if (elements != null && elements.size() > 0) {
 				if (this.lockBackground == 1) {
-					((Effect)elements.get(0)).setPivot(0, 0);
+					elements.get(0).setPivot(0, 0);
 				} else {
-					((Effect)elements.get(0)).setPivot(-1, -1);
+					elements.get(0).setPivot(-1, -1);
 				}
 				
 				// the first element may get the user's own background image or a solid color
-				if (this.ownBackground == 1 && !"".equals(this.ownBackgroundImage) && "wallpaper".equalsIgnoreCase(((Effect)elements.get(0)).getType())) {
+				if (this.ownBackground == 1 && !"".equals(this.ownBackgroundImage) && "wallpaper".equalsIgnoreCase(elements.get(0).getType())) {
 					try {
-						Frame df = ((Effect)elements.get(0)).getFrame(0);
+						Frame df = elements.get(0).getFrame(0);
 						Bitmap oldBmp = (((BitmapDrawable)df.getDrawable()).getBitmap());
 						
 						int realWidth = scaledWidth;
@@ -794,7 +794,7 @@ public final class OslwEngine
 				} else if (this.ownBackgroundColorEnabled == 1) {
 					try {
 						// the first element is the background element
-						Frame f = ((Effect)elements.get(0)).getFrame(0);
+						Frame f = elements.get(0).getFrame(0);
 						Bitmap oldbmp = ((BitmapDrawable)f.getDrawable()).getBitmap();
 						
 						// A 1x1 bitmap is enough for a solid colour. drawWallpaper scales it by
@@ -887,19 +887,19 @@ public final class OslwEngine
 	}
 
 	public final boolean isSelectedActive() {
-		return ((this.interactive) && (this.selectedIndex >= 0) && (this.elements != null)) && (((Effect)this.elements.get(this.selectedIndex)).isActive() == true);
+		return ((this.interactive) && (this.selectedIndex >= 0) && (this.elements != null)) && (this.elements.get(this.selectedIndex).isActive() == true);
 	}
 
 	public final int getSelectedX() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getSpeed().x : 0;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getSpeed().x : 0;
 	}
 
 	public final int getSelectedY() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getSpeed().y : 0;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getSpeed().y : 0;
 	}
 
 	public final int getSelectedAngle() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getRotation() : 0;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getRotation() : 0;
 	}
 
 	/**
@@ -912,7 +912,7 @@ public final class OslwEngine
 		Properties localProperties = new Properties();
 		int i = 0;
 		while ((this.elements != null) && (i < this.elements.size())) {
-			Effect localEffect = (Effect)this.elements.get(i);
+			Effect localEffect = this.elements.get(i);
 			
 			// Photo elements get their border set to twice photoBorder before the values are read.
 			if ("photo".equals(localEffect.getType())) {
@@ -1070,21 +1070,21 @@ public final class OslwEngine
 
 	public final void setSelectedScale(float paramFloat) {
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null) {
-			((Effect)this.elements.get(this.selectedIndex)).setScale(paramFloat);
+			this.elements.get(this.selectedIndex).setScale(paramFloat);
 		}
 	}
 
 	public final void setSelectedAlpha(int paramInt)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null) {
-			((Effect)this.elements.get(this.selectedIndex)).setAlpha(paramInt);
+			this.elements.get(this.selectedIndex).setAlpha(paramInt);
 		}
 	}
 
 	public final void setSelectedPosition(int paramInt1, int paramInt2)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null) {
-			((Effect)this.elements.get(this.selectedIndex)).setDragPosition(paramInt1, paramInt2);
+			this.elements.get(this.selectedIndex).setDragPosition(paramInt1, paramInt2);
 		}
 	}
 
@@ -1094,7 +1094,7 @@ public final class OslwEngine
 		}
 		
 		for (int i = 0; i < this.elements.size(); i++) {
-			Effect effect = (Effect) this.elements.get(i);
+			Effect effect = this.elements.get(i);
 			boolean selected = this.selectedIndex == i;
 			Rect rect1 = effect.getRect();
 			if (rect1.intersect(0, 0, viewWidth, viewHeight)) {
@@ -1109,7 +1109,7 @@ public final class OslwEngine
 					Utils.drawSelection(this.context, canvas, paint, rect1, Utils.SELECTION_MOVABLE, selected);
 				} else if (effect.isScalable()) {
 					Utils.drawSelection(this.context, canvas, paint, rect1, Utils.SELECTION_SCALABLE, selected);
-				} else if (((Effect)this.elements.get(i)).isVisible()) {
+				} else if (this.elements.get(i).isVisible()) {
 					Utils.drawSelection(this.context, canvas, paint, rect1, Utils.SELECTION_LOCKED, selected);
 				} else if (i > 0) {
 					Utils.drawSelection(this.context, canvas, paint, rect1, -1, selected);
@@ -1130,7 +1130,7 @@ public final class OslwEngine
 		// Only frame 0 of the background is drawn, stretched to the scaled layout size. The
 		// offsets are added only when the background is locked. The order is scale, then translate
 		// by -x,-y, then rotate about the canvas centre.
-		Bitmap localBitmap = ((BitmapDrawable)((Effect)this.elements.get(0)).getRenderFrame(0).getDrawable()).getBitmap();
+		Bitmap localBitmap = ((BitmapDrawable)this.elements.get(0).getRenderFrame(0).getDrawable()).getBitmap();
 		canvas.save();
 		matrix.reset();
 		matrix.postScale((float)OslwEngine.scaledWidth / localBitmap.getWidth(), (float)OslwEngine.scaledHeight / localBitmap.getHeight());
@@ -1146,7 +1146,7 @@ public final class OslwEngine
 	{
 		// Out-of-range indexes are ignored.
 		if ((this.elements != null) && (paramInt < this.elements.size()) && (paramInt >= 0))
-			((Effect)this.elements.get(paramInt)).setText(paramString);
+			this.elements.get(paramInt).setText(paramString);
 	}
 
 	public final void setInteractive(boolean paramBoolean)
@@ -1162,7 +1162,7 @@ public final class OslwEngine
 			// The loop stops before index 0, so the background can never be selected. When nothing
 			// is hit, the previous selection is kept and returned.
 			while (j > 0) {
-				if (((Effect)elements.get(j)).getRect().contains(paramInt1, paramInt2)) {
+				if (elements.get(j).getRect().contains(paramInt1, paramInt2)) {
 					selectedIndex = j;
 					break;
 				}
@@ -1176,14 +1176,14 @@ public final class OslwEngine
 	public final void setSelectedWidth(int paramInt)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && !isSelectedActive() && this.elements != null) {
-			((Effect)this.elements.get(this.selectedIndex)).setSpeedX(paramInt);
+			this.elements.get(this.selectedIndex).setSpeedX(paramInt);
 		}
 	}
 
 	public final void setSelectedText(String paramString)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null) {
-			((Effect)this.elements.get(this.selectedIndex)).setText(paramString);
+			this.elements.get(this.selectedIndex).setText(paramString);
 		}
 	}
 
@@ -1229,14 +1229,14 @@ public final class OslwEngine
 
 	public final void setSelectedHeight(int paramInt) {
 		if (interactive && selectedIndex >= 0 && !isSelectedActive() && elements != null) {
-			((Effect)elements.get(selectedIndex)).setSpeedY(paramInt);
+			elements.get(selectedIndex).setSpeedY(paramInt);
 		}
 	}
 
 	public final void setElementsInteractive(boolean paramBoolean) {
 		int i = 0;
 		while ((elements != null) && (i < elements.size())) {
-			Effect effect = (Effect)elements.get(i);
+			Effect effect = elements.get(i);
 			if ((!effect.isVisible()) && (!effect.isLocked())) {
 				effect.setInteractive(paramBoolean);
 			}
@@ -1251,7 +1251,7 @@ public final class OslwEngine
 	}
 
 	public final boolean onTouchDown(int x, int y) {
-		Object localObject = null;
+		Effect localObject = null;
 		int i = 0;
 		
 		if (!context.getString(R.string.supportinteractive).equals("1")) {
@@ -1261,8 +1261,8 @@ public final class OslwEngine
 			// stops the search.
 			i = elements.size() - 1;
 			while (i >= 0) {
-				localObject = (Effect)elements.get(i);
-				if ((!((Effect)localObject).isVisible()) && (!((Effect)localObject).isLocked()) && (((Effect)localObject).getRect().contains(x, y)) && (((Effect)localObject).onTouchDown(x, y)))
+				localObject = elements.get(i);
+				if ((!localObject.isVisible()) && (!localObject.isLocked()) && (localObject.getRect().contains(x, y)) && (localObject.onTouchDown(x, y)))
 					return true;
 				i--;
 			}
@@ -1300,7 +1300,7 @@ public final class OslwEngine
 		if (elements != null)
 			while (i < elements.size())
 			{
-				((Effect)elements.get(i)).dispose();
+				elements.get(i).dispose();
 				i++;
 			}
 	}
@@ -1308,7 +1308,7 @@ public final class OslwEngine
 	public final void setSelectedFilter(int paramInt)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
-			((Effect)this.elements.get(this.selectedIndex)).setFilter(paramInt);
+			this.elements.get(this.selectedIndex).setFilter(paramInt);
 	}
 
 	/**
@@ -1319,19 +1319,19 @@ public final class OslwEngine
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
 			if (paramBoolean)
 			{
-				((Effect)this.elements.get(this.selectedIndex)).startMoving();
-				((Effect)this.elements.get(this.selectedIndex)).setSpeedX(0);
-				((Effect)this.elements.get(this.selectedIndex)).setSpeedY(0);
+				this.elements.get(this.selectedIndex).startMoving();
+				this.elements.get(this.selectedIndex).setSpeedX(0);
+				this.elements.get(this.selectedIndex).setSpeedY(0);
 			}
 			else
 			{
-				((Effect)this.elements.get(this.selectedIndex)).stopMoving();
+				this.elements.get(this.selectedIndex).stopMoving();
 			}
 	}
 
 	public final boolean onTouchUp(int x, int y)
 	{
-		Object localObject = null;
+		Effect localObject = null;
 		int i = 0;
 		if (!context.getString(R.string.supportinteractive).equals("1"))
 		{
@@ -1345,8 +1345,8 @@ public final class OslwEngine
 		i = this.elements.size() - 1;
 		while (i >= 0)
 		{
-			localObject = (Effect)this.elements.get(i);
-			if ((!((Effect)localObject).isVisible()) && (!((Effect)localObject).isLocked()) && (((Effect)localObject).getRect().contains(x, y)) && (((Effect)localObject).onTouchUp(x, y)))
+			localObject = this.elements.get(i);
+			if ((!localObject.isVisible()) && (!localObject.isLocked()) && (localObject.getRect().contains(x, y)) && (localObject.onTouchUp(x, y)))
 				return true;
 			i--;
 		}
@@ -1361,13 +1361,13 @@ public final class OslwEngine
 	public final void setSelectedVisible(boolean paramBoolean)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
-			((Effect)this.elements.get(this.selectedIndex)).setVisible(paramBoolean);
+			this.elements.get(this.selectedIndex).setVisible(paramBoolean);
 	}
 
 	public final void setSelectedOpacity(int paramInt)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
-			((Effect)this.elements.get(this.selectedIndex)).setOpacity(paramInt);
+			this.elements.get(this.selectedIndex).setOpacity(paramInt);
 	}
 
 	public final boolean isLoading()
@@ -1378,13 +1378,13 @@ public final class OslwEngine
 	public final void setSelectedFadeStep(int paramInt)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
-			((Effect)this.elements.get(this.selectedIndex)).setFadeStep(paramInt);
+			this.elements.get(this.selectedIndex).setFadeStep(paramInt);
 	}
 
 	public final void setSelectedRotation(int paramInt)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
-			((Effect)this.elements.get(this.selectedIndex)).setRotation(paramInt);
+			this.elements.get(this.selectedIndex).setRotation(paramInt);
 	}
 
 	public final ResourceCache getResourceCache()
@@ -1475,7 +1475,7 @@ public final class OslwEngine
 		int i = 0;
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
 		{
-			Rect rect = ((Effect)this.elements.get(this.selectedIndex)).getRect();
+			Rect rect = this.elements.get(this.selectedIndex).getRect();
 			// Example: with a rect from -60 to 40 the half-width is 50, and -60 < -50 gives -1.
 			int half = (rect.right - rect.left) / 2;
 			i = rect.left < 0 - half ? -1 : rect.right > half + OslwEngine.viewWidth ? 1 : 0;
@@ -1486,38 +1486,38 @@ public final class OslwEngine
 	public final void stopAllElements()
 	{
 		if ((this.interactive) && (this.elements != null)) {
-			Iterator localIterator = this.elements.iterator();
+			Iterator<Effect> localIterator = this.elements.iterator();
 			while (localIterator.hasNext())
-				((Effect)localIterator.next()).stopMoving();
+				localIterator.next().stopMoving();
 		}
 	}
 
 	public final float getSelectedScale() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getScale() : 1.0F;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getScale() : 1.0F;
 	}
 
 	public final String getSelectedText() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getText() : "";
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getText() : "";
 	}
 
 	public final int getSelectedFilter() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getFilter() : 0;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getFilter() : 0;
 	}
 
 	public final int getSelectedAlpha() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getAlpha() : 255;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getAlpha() : 255;
 	}
 
 	public final int getSelectedShade() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getOpacity() : 0;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getOpacity() : 0;
 	}
 
 	public final int getSelectedFadeStep()
 	{
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).getFadeStep() : 255;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).getFadeStep() : 255;
 	}
 
 	public final boolean isSelectedLocked() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? ((Effect)this.elements.get(this.selectedIndex)).isVisible() : false;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).isVisible() : false;
 	}
 }

@@ -14,7 +14,7 @@ final class TouchRunnable implements Runnable {
 	@Override
 	public final void run() {
 		for (int i = 0; engine.elements != null && i < engine.elements.size(); i++) {
-			Effect effect = (Effect) engine.elements.get(i);
+			Effect effect = engine.elements.get(i);
 
 			if (!effect.isVisible() && !effect.isLocked()) {
 				effect.onTouchCancel();

@@ -67,7 +67,7 @@ public class ElementsTest {
 		assertEquals(0, Layouts.load(engine));
 		engine.stopAnimation();
 		engine.animationThread.join();
-		return (Effect) engine.elements.lastElement();
+		return engine.elements.lastElement();
 	}
 
 	int pixel(int x, int y) {

@@ -72,7 +72,7 @@ public class PhotoElementsTest {
 		if (engine.photoThread != null) engine.photoThread.join();
 		engine.stopAnimation();
 		engine.animationThread.join();
-		return (Effect) engine.elements.get(1);
+		return engine.elements.get(1);
 	}
 
 	/** The screen's pixels that aren't black. */

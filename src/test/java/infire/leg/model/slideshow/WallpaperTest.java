@@ -241,11 +241,11 @@ public class WallpaperTest {
 
 		renderer.setSelectedVisible(true);
 		renderer.setSelectedPosition(105, 600); // left 5, which a truncated percentage loads at 4
-		Rect placed = ((Effect) renderer.elements.get(actor)).getRect();
+		Rect placed = renderer.elements.get(actor).getRect();
 		assertTrue(renderer.saveLayout());
 		renderer.setInteractive(false);
 		assertEquals(0, renderer.reload());
-		Effect reloaded = (Effect) renderer.elements.get(actor);
+		Effect reloaded = renderer.elements.get(actor);
 		assertEquals(2.0f, reloaded.getScale(), 0.001f);
 		assertTrue(reloaded.isVisible());
 		assertEquals(placed, reloaded.getRect());
@@ -263,7 +263,7 @@ public class WallpaperTest {
 		assertEquals(5, OslwEngine.soundFlags & 5);
 		show();
 		assertEquals(0xFF0000, pixel(100, 420));
-		assertTrue(((Effect) renderer.elements.get(0)).usesAnchor());
+		assertTrue(renderer.elements.get(0).usesAnchor());
 	}
 
 	@Test
