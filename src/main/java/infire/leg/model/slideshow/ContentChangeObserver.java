@@ -16,8 +16,6 @@ final class ContentChangeObserver extends ContentObserver {
     @Override
     public final void onChange(boolean selfChange) {
         owner.updateUnreadCount();
-
-        String message = "event notifier: NEW EVENT! unread count now for [" + owner.name + "]=" + owner.unreadCount;
     }
 
 } // ContentChangeObserver

@@ -257,7 +257,6 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
                 boolean status = sensorManager.registerListener(this, SensorManager.SENSOR_ACCELEROMETER, SensorManager.SENSOR_DELAY_GAME);
                 if ( !status )
                     sensorManager.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);            
-                String s = "ServiceEngine.startSensor(): sensor start status=" + status;
             }        
     }
     
@@ -273,7 +272,6 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
     public final void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) 
     {
         super.onSurfaceChanged(holder, format, width, height);        
-        String s = "ServiceEngine.onSurfaceChanged(): surface changed: " + width + "x" + height;
         // This comparison must happen before the view size is overwritten below.
         boolean same = OslwEngine.scaledWidth == OslwEngine.viewWidth && OslwEngine.scaledHeight == OslwEngine.viewHeight;
         OslwEngine.viewWidth = width;
@@ -355,7 +353,6 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
     
     public final void onVisibilityChanged(boolean visible) 
     {
-        String s = "ServiceEngine.onVisibilityChanged(): visibility changed: " + visible + ", reloadflag: " + LiveService.sInitialized;
         this.visible = visible;        
         if ( visible )
         {

@@ -253,7 +253,6 @@ public final class OslwEngine
 			} catch (Exception e) {
 				standalone = false;
 			}
-			String s = "OSLWEngine.initOSLW(): standalone=" + standalone;
 			baseDir = OslwEngine.standalone ? paramContext.getDir("ownskin", 0).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ownskin";
 			OslwEngine.tmpDir = baseDir + "/tmp";
 			OslwEngine.lwpDir = baseDir + "/lwp";
@@ -408,7 +407,6 @@ public final class OslwEngine
 
 		try {
 			String str = paramSharedPreferences.getString("template", "");
-			String s = "service template def: " + str;
 			// A non-empty "template" preference overrides the template's default entry. A null
 			// templateProperties throws inside the try and is ignored.
 			if (str.length() > 0)
@@ -451,15 +449,6 @@ public final class OslwEngine
 			boolean bool10 = paramSharedPreferences.getBoolean("photo_web_battery_charging", OslwEngine.photoWebBatteryCharging == 1);
 			OslwEngine.photoWebBatteryCharging = (bool10 ? 1 : 0);
 		} catch (Exception ex) {}
-
-		String s1 = "photo_folder: " + OslwEngine.photoFolder;
-		String s2 = "photo_transition: " + OslwEngine.photoTransition;
-		String s3 = "photo_transition_step: " + OslwEngine.photoTransitionStep;
-		String s4 = "photo_next_timeout: " + OslwEngine.photoNextTimeout;
-		String s5 = "photo_next_random: " + OslwEngine.photoNextRandom;
-		String s6 = "photo_touch_erase: " + OslwEngine.photoTouchErase;
-		String s7 = "photo_next_random_order: " + OslwEngine.photoRandomOrder;
-		String s8 = "photo_frame: " + photoFrame;
 	}
 	
 	public static Properties getTemplateProperties() {
@@ -470,8 +459,6 @@ public final class OslwEngine
 		int i = -1;
 		loadFailed = false;
 		loadProgress = 0;
-		
-		if (debugMode) {}
 		
 		loadProgress = 30;
 		String str1 = OslwEngine.tmpDir;
@@ -484,7 +471,7 @@ public final class OslwEngine
 			
 			String str21 = "";
 			
-			String s1 = "OSLWEngine.loadLWP(): installed ver: " + str17 + ", apk ver: " + str21 + ", def: " + str18 + ", t: " + templateProperties.getProperty("total");
+			String message = "OSLWEngine.loadLWP(): installed ver: " + str17 + ", apk ver: " + str21 + ", def: " + str18 + ", t: " + templateProperties.getProperty("total");
 			// An empty version file plus a request for the template's default id reuses the
 			// existing tmp unpack. Otherwise tmp is wiped and the asset named by that id is
 			// unzipped again. On success the version and default files are rewritten.
@@ -501,7 +488,6 @@ public final class OslwEngine
 					is = null;
 				}
 				i = Utils.unzip(is, str1);
-				String s2 = "OSLWEngine.loadLWP(): unpacking lwp to=" + str1 + ", status=" + i;
 				if (i == 0) {
 					Utils.writeText(str16, str21);
 					str2 = OslwEngine.lwpDir + "/" + str18;
@@ -520,7 +506,6 @@ public final class OslwEngine
 			} else {
 				localFile.mkdirs();
 				i = Utils.unzipFile(str2, str1);
-				String s3 = "OSLWEngine.loadLWP(): unpacking lwp to=" + str1 + ", status=" + i;
 			}
 		}
 		
@@ -540,10 +525,10 @@ public final class OslwEngine
 				if (!(str13.endsWith(".gif") || str13.endsWith(".png") || str13.endsWith(".jpg"))) {
 					if (context.getString(R.string.supportinteractive).equals("1") && (str13.endsWith(".mp3") || str13.endsWith(".wav") || str13.endsWith(".ogg") || str13.endsWith(".mid"))) {
 						if (soundManager.load(afile[m].getName()) == null) {
-							String s6 = "OSLWEngine.loadLWP(): unable to load sound: " + str13;
+							String message = "OSLWEngine.loadLWP(): unable to load sound: " + str13;
 						}
 					} else if ((str13.endsWith(".ttf")) && (fontManager.load(afile[m].getName()) == null)) {
-						String s7 = "OSLWEngine.loadLWP(): unable to load font: " + str13;
+						String message = "OSLWEngine.loadLWP(): unable to load font: " + str13;
 					}
 					
 				}
@@ -610,7 +595,6 @@ public final class OslwEngine
 								}
 							}
 							
-							String ss = "scale: " + OslwEngine.scale + ", width: " + OslwEngine.scaledWidth + ", height: " + OslwEngine.scaledHeight;
 						} else if ("background".equalsIgnoreCase(tagName)) {
 							GradientEffect s19 = new GradientEffect(tagName);
 							if (s19.load(this, xpp, elements.size())) {
@@ -701,7 +685,6 @@ public final class OslwEngine
 				// Any parse or element error removes the unpacked directory and returns 1004. The
 				// directory itself is deleted only when not standalone, so the next load unpacks
 				// it again.
-				String s5 = "OSLWEngine.loadLWP() <" + str2 + "> exception: " + e.toString();
 				Utils.deleteDir(new File(str1), !standalone);
 				return 1004;
 			} finally {
@@ -759,8 +742,6 @@ public final class OslwEngine
 						Bitmap bmp1_1 = Bitmap.createBitmap(realWidth, realHeight, oldBmp.getConfig());
 						Canvas c = new Canvas(bmp1_1);
 						
-						String s6 = "user wp(" + ownBackgroundImage + "): " + bmp.getWidth() + "x" + bmp.getHeight();
-						String s7 = "original wp: " + realWidth + "x" + realHeight;
 						int [] result = Utils.computeRects(ownBackgroundFitMode, bmp.getWidth(), bmp.getHeight(), realWidth, realHeight);
 						int srcx = result[0]; // left of source rect
 						int srcy = result[1];
@@ -770,9 +751,6 @@ public final class OslwEngine
 						int dsty = result[5];
 						int dstw = result[6];
 						int dsth = result[7];
-						
-						String s21 = "src=" + srcx + "," + srcy + "," + srcw + "," + srch;
-						String s22 = "dst=" + dstx + "," + dsty + "," + dstw + "," + dsth;
 						
 						// android.graphics.Rect takes left, top, right and bottom. result[2],
 						// result[3], result[6] and result[7] are therefore used as right and
@@ -787,9 +765,7 @@ public final class OslwEngine
 						bmp.recycle();
 						oldBmp.recycle();
 					} catch (OutOfMemoryError e) {
-						String s8 = "use own img out of mem exp: " + e.toString();
 					} catch (Exception err) {
-						String s9 = "use own img exp: " + err.toString();
 					}
 				} else if (this.ownBackgroundColorEnabled == 1) {
 					try {
@@ -809,11 +785,8 @@ public final class OslwEngine
 						resourceCache.put("ext.own_background_img", bd);
 						oldbmp.recycle();
 						
-						String ss = "set solid background color: " + ownBackgroundColor;
 					} catch (OutOfMemoryError e) {
-						String s6 = "use own color out of mem exp: " + e.toString();
 					} catch (Exception err) {
-						String s7 = "use own color exp: " + err.toString();
 					}
 				}
 			} 
@@ -1017,7 +990,6 @@ public final class OslwEngine
 					this.photoThread.start();
 				}
 			}
-			String s = "startAnimation: " + animating;
 		}
 	}
 
@@ -1027,7 +999,6 @@ public final class OslwEngine
 	public final void stopAnimation() {
 		if (this.animating) {
 			this.animating = false;
-			String s = "stopAnimation called: " + this.animating;
 		}
 	}
 

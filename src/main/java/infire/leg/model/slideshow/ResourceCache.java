@@ -38,7 +38,7 @@ public final class ResourceCache
 					BitmapDrawable drawable = loadBitmap(key);
 					if ( drawable == null )
 					{											
-						String s = "screenletbitmapstore:loadallbitmaps(): failed to load=" + key;
+						String message = "screenletbitmapstore:loadallbitmaps(): failed to load=" + key;
 						continue;
 					}						
 				}

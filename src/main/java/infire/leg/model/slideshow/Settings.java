@@ -368,7 +368,6 @@ implements SharedPreferences.OnSharedPreferenceChangeListener, FrameColorCallbac
     if (key.equalsIgnoreCase("template"))
     {
       String def = prefs.getString(key, "");
-      String message = "setting template def: " + def;
       if (def.length() > 0)
       {
         OslwEngine.templateProperties.setProperty("default", def);
