@@ -2,18 +2,18 @@ package infire.leg.model.slideshow;
 
 final class ElementRefresher implements Runnable {
 
-	private OslwEngine settings;
+	private OslwEngine engine;
 
-	ElementRefresher(OslwEngine settings) {
-		this.settings = settings;
+	ElementRefresher(OslwEngine engine) {
+		this.engine = engine;
 	}
 
 	@Override
 	public final void run() {
 		// The size is re-read on each pass, and a null list ends the loop. Loaded or failed
 		// components are skipped.
-		for (int i = 0; settings.elements != null && i < settings.elements.size(); i++) {
-			Effect component = settings.elements.get(i);
+		for (int i = 0; engine.elements != null && i < engine.elements.size(); i++) {
+			Effect component = engine.elements.get(i);
 
 			if (!component.isLoaded() && !component.isFailed()) {
 				component.load();

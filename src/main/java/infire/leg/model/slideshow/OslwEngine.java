@@ -311,18 +311,18 @@ public final class OslwEngine
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool1 = paramSharedPreferences.getBoolean("sound_touch", true);
+			boolean touchSound = paramSharedPreferences.getBoolean("sound_touch", true);
 			// soundFlags bit 0 is touch sound and bit 2 is shake sound. Masking with 254 or 251
 			// also clears every bit above bit 7.
-			if (bool1)
+			if (touchSound)
 				OslwEngine.soundFlags |= 1;
 			else
 				OslwEngine.soundFlags &= 254;
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool2 = paramSharedPreferences.getBoolean("sound_shake", false);
-			if (bool2)
+			boolean shakeSound = paramSharedPreferences.getBoolean("sound_shake", false);
+			if (shakeSound)
 				OslwEngine.soundFlags |= 4;
 			else
 				OslwEngine.soundFlags &= 251;
@@ -333,13 +333,13 @@ public final class OslwEngine
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool3 = paramSharedPreferences.getBoolean("lock_background", OslwEngine.lockBackground == 1);
-			OslwEngine.lockBackground = (bool3 ? 1 : 0);
+			boolean lock = paramSharedPreferences.getBoolean("lock_background", OslwEngine.lockBackground == 1);
+			OslwEngine.lockBackground = (lock ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool = paramSharedPreferences.getBoolean("own_background", OslwEngine.ownBackground == 1);
-			OslwEngine.ownBackground = (bool ? 1 : 0);
+			boolean own = paramSharedPreferences.getBoolean("own_background", OslwEngine.ownBackground == 1);
+			OslwEngine.ownBackground = (own ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
@@ -391,18 +391,18 @@ public final class OslwEngine
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool6 = paramSharedPreferences.getBoolean("photo_next_random_order", OslwEngine.photoRandomOrder == 1);
-			OslwEngine.photoRandomOrder = (bool6 ? 1 : 0);
+			boolean randomOrder = paramSharedPreferences.getBoolean("photo_next_random_order", OslwEngine.photoRandomOrder == 1);
+			OslwEngine.photoRandomOrder = (randomOrder ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool5 = paramSharedPreferences.getBoolean("photo_next_random", OslwEngine.photoNextRandom == 1);
-			OslwEngine.photoNextRandom = (bool5 ? 1 : 0);
+			boolean nextRandom = paramSharedPreferences.getBoolean("photo_next_random", OslwEngine.photoNextRandom == 1);
+			OslwEngine.photoNextRandom = (nextRandom ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool4 = paramSharedPreferences.getBoolean("photo_touch_erase", OslwEngine.photoTouchErase == 1);
-			OslwEngine.photoTouchErase = (bool4 ? 1 : 0);
+			boolean touchErase = paramSharedPreferences.getBoolean("photo_touch_erase", OslwEngine.photoTouchErase == 1);
+			OslwEngine.photoTouchErase = (touchErase ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
@@ -414,8 +414,8 @@ public final class OslwEngine
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool8 = paramSharedPreferences.getBoolean("own_background_color", OslwEngine.ownBackgroundColorEnabled == 1);
-			OslwEngine.ownBackgroundColorEnabled = (bool8 ? 1 : 0);
+			boolean ownColor = paramSharedPreferences.getBoolean("own_background_color", OslwEngine.ownBackgroundColorEnabled == 1);
+			OslwEngine.ownBackgroundColorEnabled = (ownColor ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
@@ -427,8 +427,8 @@ public final class OslwEngine
 		photoBorder = paramSharedPreferences.getInt("photo_border", photoBorder);
 		
 		try {
-			boolean bool7 = paramSharedPreferences.getBoolean("photo_frame", photoFrame == 1);
-			photoFrame = (bool7 ? 1 : 0);
+			boolean frame = paramSharedPreferences.getBoolean("photo_frame", photoFrame == 1);
+			photoFrame = (frame ? 1 : 0);
 		} catch (Exception ex) {}
 		
 		try {
@@ -436,18 +436,18 @@ public final class OslwEngine
 		} catch (Exception ex) {}
 		
 		try {
-			boolean bool12 = paramSharedPreferences.getBoolean("photo_web_wifi", OslwEngine.photoWebWifi == 1);
-			OslwEngine.photoWebWifi = (bool12 ? 1 : 0);
+			boolean wifiOnly = paramSharedPreferences.getBoolean("photo_web_wifi", OslwEngine.photoWebWifi == 1);
+			OslwEngine.photoWebWifi = (wifiOnly ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool11 = paramSharedPreferences.getBoolean("photo_web_battery_level", OslwEngine.photoWebBatteryLevel == 1);
-			OslwEngine.photoWebBatteryLevel = (bool11 ? 1 : 0);
+			boolean batteryLevel = paramSharedPreferences.getBoolean("photo_web_battery_level", OslwEngine.photoWebBatteryLevel == 1);
+			OslwEngine.photoWebBatteryLevel = (batteryLevel ? 1 : 0);
 		} catch (Exception ex) {}
 
 		try {
-			boolean bool10 = paramSharedPreferences.getBoolean("photo_web_battery_charging", OslwEngine.photoWebBatteryCharging == 1);
-			OslwEngine.photoWebBatteryCharging = (bool10 ? 1 : 0);
+			boolean batteryCharging = paramSharedPreferences.getBoolean("photo_web_battery_charging", OslwEngine.photoWebBatteryCharging == 1);
+			OslwEngine.photoWebBatteryCharging = (batteryCharging ? 1 : 0);
 		} catch (Exception ex) {}
 	}
 	
@@ -461,74 +461,74 @@ public final class OslwEngine
 		loadProgress = 0;
 		
 		loadProgress = 30;
-		String str1 = OslwEngine.tmpDir;
-		String str2 = OslwEngine.lwpDir + "/" + paramString;
+		String dir = OslwEngine.tmpDir;
+		String zipPath = OslwEngine.lwpDir + "/" + paramString;
 		
 		if (OslwEngine.standalone) {
-			String str16 = str1 + "/version";
-			String str17 = Utils.readText(str16);
-			String str18 = templateProperties == null ? null : templateProperties.getProperty(templateProperties.getProperty("default") + ".id");
+			String versionFile = dir + "/version";
+			String installedVersion = Utils.readText(versionFile);
+			String defaultId = templateProperties == null ? null : templateProperties.getProperty(templateProperties.getProperty("default") + ".id");
 			
-			String str21 = "";
+			String apkVersion = "";
 			
-			String message = "OSLWEngine.loadLWP(): installed ver: " + str17 + ", apk ver: " + str21 + ", def: " + str18 + ", t: " + templateProperties.getProperty("total");
+			String message = "OSLWEngine.loadLWP(): installed ver: " + installedVersion + ", apk ver: " + apkVersion + ", def: " + defaultId + ", t: " + templateProperties.getProperty("total");
 			// An empty version file plus a request for the template's default id reuses the
 			// existing tmp unpack. Otherwise tmp is wiped and the asset named by that id is
 			// unzipped again. On success the version and default files are rewritten.
-			if (("".equals(str17)) && (paramString.equals(str18))){
-				paramString = str18;
+			if (("".equals(installedVersion)) && (paramString.equals(defaultId))){
+				paramString = defaultId;
 				i = 0;
 			} else {
-				Utils.deleteDir(new File(str1), false);
+				Utils.deleteDir(new File(dir), false);
 				AssetManager am = context.getAssets();
 				InputStream is = null; 
 				try {
-					is = am.open(str18);
+					is = am.open(defaultId);
 				} catch (Exception e) {
 					is = null;
 				}
-				i = Utils.unzip(is, str1);
+				i = Utils.unzip(is, dir);
 				if (i == 0) {
-					Utils.writeText(str16, str21);
-					str2 = OslwEngine.lwpDir + "/" + str18;
-					Utils.writeText(defaultFile, str18);
-					paramString = str18;
+					Utils.writeText(versionFile, apkVersion);
+					zipPath = OslwEngine.lwpDir + "/" + defaultId;
+					Utils.writeText(defaultFile, defaultId);
+					paramString = defaultId;
 				}
 			}
 		} else {
-			String str3 = new File(str2).getName();
-			str1 = OslwEngine.lwpCacheDir + "/" + str3;
-			File localFile = new File(str1);
+			String zipName = new File(zipPath).getName();
+			dir = OslwEngine.lwpCacheDir + "/" + zipName;
+			File localFile = new File(dir);
 			// In non-standalone mode a non-empty cache directory is reused as it is. The zip is
 			// unpacked only into an empty or missing one.
 			if ((localFile.exists()) && (localFile.list().length > 0)) {
 				i = 0;
 			} else {
 				localFile.mkdirs();
-				i = Utils.unzipFile(str2, str1);
+				i = Utils.unzipFile(zipPath, dir);
 			}
 		}
 		
 		loadProgress = 70;
 		if (i == 0) {
-			resourceCache = new ResourceCache(context, str1);
-			soundManager = new SoundManager(context, str1);
-			fontManager = new FontManager(str1);
+			resourceCache = new ResourceCache(context, dir);
+			soundManager = new SoundManager(context, dir);
+			fontManager = new FontManager(dir);
 			photoLoader = new PhotoSource(context, OslwEngine.photoFolder, false, OslwEngine.photoSource);
 			loadProgress = 80;
-			File[] afile = new File(str1).listFiles();
+			File[] files = new File(dir).listFiles();
 			// Image files are skipped here; ResourceCache handles them. Sounds load only when the
 			// supportinteractive resource is "1". Fonts load in every case. A failed sound or font
 			// only builds a message and the load goes on.
-			for(int m = 0; m < afile.length; m ++) {
-				String str13 = afile[m].getAbsolutePath().toLowerCase();
-				if (!(str13.endsWith(".gif") || str13.endsWith(".png") || str13.endsWith(".jpg"))) {
-					if (context.getString(R.string.supportinteractive).equals("1") && (str13.endsWith(".mp3") || str13.endsWith(".wav") || str13.endsWith(".ogg") || str13.endsWith(".mid"))) {
-						if (soundManager.load(afile[m].getName()) == null) {
-							String message = "OSLWEngine.loadLWP(): unable to load sound: " + str13;
+			for(int m = 0; m < files.length; m ++) {
+				String path = files[m].getAbsolutePath().toLowerCase();
+				if (!(path.endsWith(".gif") || path.endsWith(".png") || path.endsWith(".jpg"))) {
+					if (context.getString(R.string.supportinteractive).equals("1") && (path.endsWith(".mp3") || path.endsWith(".wav") || path.endsWith(".ogg") || path.endsWith(".mid"))) {
+						if (soundManager.load(files[m].getName()) == null) {
+							String message = "OSLWEngine.loadLWP(): unable to load sound: " + path;
 						}
-					} else if ((str13.endsWith(".ttf")) && (fontManager.load(afile[m].getName()) == null)) {
-						String message = "OSLWEngine.loadLWP(): unable to load font: " + str13;
+					} else if ((path.endsWith(".ttf")) && (fontManager.load(files[m].getName()) == null)) {
+						String message = "OSLWEngine.loadLWP(): unable to load font: " + path;
 					}
 					
 				}
@@ -541,7 +541,7 @@ public final class OslwEngine
 				XmlPullParserFactory xmlfactory = XmlPullParserFactory.newInstance();
 				xmlfactory.setNamespaceAware(true);
 				XmlPullParser xpp = xmlfactory.newPullParser();
-				reader = new FileReader(str1 + "/" + lwpXmlName);
+				reader = new FileReader(dir + "/" + lwpXmlName);
 				xpp.setInput(reader);
 				// Every recognised tag is given the current element count as its index, and that
 				// index is what the "sl.<i>." keys refer to. "screen" must come before the other
@@ -555,95 +555,95 @@ public final class OslwEngine
 							OslwEngine.scaledHeight = Utils.parseDimension(xpp.getAttributeValue(null, "h"), viewHeight);
 							scale = 1.0F;
 							if ((OslwEngine.scaledWidth != OslwEngine.viewWidth) || (OslwEngine.scaledHeight != OslwEngine.viewHeight)) {
-								float f1;
-								float f2;
+								float widthRatio;
+								float heightRatio;
 								int n;
 								if (viewWidth < viewHeight) {
 									// In portrait the width ratio is doubled, so a layout twice
 									// the view width fits by height. Example: a 480x800 view with
-									// a 480x400 layout gives f1 = 960/480 = 2 and f2 = 800/400 =
+									// a 480x400 layout gives widthRatio = 960/480 = 2 and heightRatio = 800/400 =
 									// 2. The scale is 2 and the layout becomes 960x800.
-									f1 = (float)(viewWidth * 2) / OslwEngine.scaledWidth;
-									f2 = (float)OslwEngine.viewHeight / OslwEngine.scaledHeight;
+									widthRatio = (float)(viewWidth * 2) / OslwEngine.scaledWidth;
+									heightRatio = (float)OslwEngine.viewHeight / OslwEngine.scaledHeight;
 									n = OslwEngine.viewHeight;
 								} else {
-									f1 = (float)OslwEngine.viewWidth / OslwEngine.scaledWidth;
-									f2 = (float)OslwEngine.viewHeight / OslwEngine.scaledHeight;
+									widthRatio = (float)OslwEngine.viewWidth / OslwEngine.scaledWidth;
+									heightRatio = (float)OslwEngine.viewHeight / OslwEngine.scaledHeight;
 									n = OslwEngine.viewWidth;
 								}
 								// The smaller ratio wins. The next step then enlarges the result
 								// so that it covers n, the longer view side in portrait or the
 								// width in landscape.
-								if (f1 < f2) {
-									f2 = f1;
+								if (widthRatio < heightRatio) {
+									heightRatio = widthRatio;
 								}
-								scale = f2;
+								scale = heightRatio;
 								OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * OslwEngine.scale);
 								OslwEngine.scaledHeight = (int)(OslwEngine.scaledHeight * OslwEngine.scale);
 								// Scales up again when the scaled width falls short of n. With a
 								// 960x800 result and n = 800, neither branch runs.
 								if (OslwEngine.scaledWidth < n) {
-									float f3 = (float)n / OslwEngine.scaledWidth;
-									scale *= f3;
-									OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * f3);
-									OslwEngine.scaledHeight = (int)(f3 * OslwEngine.scaledHeight);
+									float enlarge = (float)n / OslwEngine.scaledWidth;
+									scale *= enlarge;
+									OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * enlarge);
+									OslwEngine.scaledHeight = (int)(enlarge * OslwEngine.scaledHeight);
 								} else if (OslwEngine.scaledHeight < n) {
-									float f3 = (float)n / OslwEngine.scaledHeight;
-									scale *= f3;
-									OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * f3);
-									OslwEngine.scaledHeight = (int)(f3 * OslwEngine.scaledHeight);
+									float enlarge = (float)n / OslwEngine.scaledHeight;
+									scale *= enlarge;
+									OslwEngine.scaledWidth = (int)(OslwEngine.scaledWidth * enlarge);
+									OslwEngine.scaledHeight = (int)(enlarge * OslwEngine.scaledHeight);
 								}
 							}
 							
 						} else if ("background".equalsIgnoreCase(tagName)) {
-							GradientEffect s19 = new GradientEffect(tagName);
-							if (s19.load(this, xpp, elements.size())) {
-								elements.add(s19);
+							GradientEffect background = new GradientEffect(tagName);
+							if (background.load(this, xpp, elements.size())) {
+								elements.add(background);
 							}
 						} else if ("wallpaper".equalsIgnoreCase(tagName)) {
-							FrameAnimationComponent s20 = new FrameAnimationComponent(tagName);
-							if (s20.load(this, xpp, elements.size())) {
-								elements.add(s20);
+							FrameAnimationComponent wallpaper = new FrameAnimationComponent(tagName);
+							if (wallpaper.load(this, xpp, elements.size())) {
+								elements.add(wallpaper);
 							}
 						} else if ("animator".equalsIgnoreCase(tagName)) {
-							FrameAnimationComponent s21 = new FrameAnimationComponent(tagName);
-							if (s21.load(this, xpp, elements.size())) {
-								elements.add(s21);
+							FrameAnimationComponent animator = new FrameAnimationComponent(tagName);
+							if (animator.load(this, xpp, elements.size())) {
+								elements.add(animator);
 							}
 						} else if ("text".equalsIgnoreCase(tagName)) {
-							FrameAnimationComponent s22 = new FrameAnimationComponent(tagName);
-							if (s22.load(this, xpp, elements.size())) {
-								elements.add(s22);
+							FrameAnimationComponent text = new FrameAnimationComponent(tagName);
+							if (text.load(this, xpp, elements.size())) {
+								elements.add(text);
 							}
 						} else if ("analogueclock".equalsIgnoreCase(tagName)) {
-							AnalogClockElement s23 = new AnalogClockElement(tagName);
-							if (s23.load(this, xpp, elements.size())) {
-								elements.add(s23);
+							AnalogClockElement analogueClock = new AnalogClockElement(tagName);
+							if (analogueClock.load(this, xpp, elements.size())) {
+								elements.add(analogueClock);
 							}
 						} else if ("digitalclock".equalsIgnoreCase(tagName)) {
-							DigitalClockElement s32 = new DigitalClockElement(tagName);
-							if (s32.load(this, xpp, elements.size())) {
-								elements.add(s32);
+							DigitalClockElement digitalClock = new DigitalClockElement(tagName);
+							if (digitalClock.load(this, xpp, elements.size())) {
+								elements.add(digitalClock);
 							}
 						} else if ("hourclock".equalsIgnoreCase(tagName)) {
-							HourClockElement s33 = new HourClockElement(tagName);
-							if (s33.load(this, xpp, elements.size())) {
-								elements.add(s33);
+							HourClockElement hourClock = new HourClockElement(tagName);
+							if (hourClock.load(this, xpp, elements.size())) {
+								elements.add(hourClock);
 							}
 						} else if ("calendar".equalsIgnoreCase(tagName)) {
-							CalendarElement s24 = new CalendarElement(tagName);
-							if (s24.load(this, xpp, elements.size())) {
-								elements.add(s24);
+							CalendarElement calendar = new CalendarElement(tagName);
+							if (calendar.load(this, xpp, elements.size())) {
+								elements.add(calendar);
 							}
 						} else if ("batterylevel".equalsIgnoreCase(tagName)) {
-							BatteryElement s25 = new BatteryElement(tagName);
-							if (s25.load(this, xpp, elements.size())){
-								elements.add(s25);
+							BatteryElement batteryLevel = new BatteryElement(tagName);
+							if (batteryLevel.load(this, xpp, elements.size())){
+								elements.add(batteryLevel);
 							}
 						} else if ("battery".equalsIgnoreCase(tagName)) {
-							BatteryElement s37 = new BatteryElement(tagName);
-							if (s37.load(this, xpp, elements.size())){
-								elements.add(s37);
+							BatteryElement battery = new BatteryElement(tagName);
+							if (battery.load(this, xpp, elements.size())){
+								elements.add(battery);
 							}
 						} else if ("compass".equalsIgnoreCase(tagName)) {
 							CompassElement mCompass = new CompassElement(tagName);
@@ -656,26 +656,26 @@ public final class OslwEngine
 								elements.add(mSmsbox);
 							}
 						} else if ("actor".equalsIgnoreCase(tagName)) {
-							SequenceEffect s29 = new SequenceEffect(tagName);
-							if (s29.load(this, xpp, elements.size())) {
-								elements.add(s29);
-								hasActor = s29.hasEvent();
+							SequenceEffect actor = new SequenceEffect(tagName);
+							if (actor.load(this, xpp, elements.size())) {
+								elements.add(actor);
+								hasActor = actor.hasEvent();
 							}
 						} else if ("photo".equalsIgnoreCase(tagName)) {
-							PhotoElement s31 = new PhotoElement(tagName);
-							if (s31.load(this, xpp, elements.size())) {
-								elements.add(s31);
+							PhotoElement photo = new PhotoElement(tagName);
+							if (photo.load(this, xpp, elements.size())) {
+								elements.add(photo);
 								++photoCount;
 							}
 						} else if ("eventnotifier".equalsIgnoreCase(tagName)) {
-							EventNotifierElement s34 = new EventNotifierElement(tagName);
-							if (s34.load(this, xpp, elements.size())) {
-								elements.add(s34);
+							EventNotifierElement eventNotifier = new EventNotifierElement(tagName);
+							if (eventNotifier.load(this, xpp, elements.size())) {
+								elements.add(eventNotifier);
 							}
 						} else if ("controller".equalsIgnoreCase(tagName)) {
-							ToggleSettingsComponent s36 = new ToggleSettingsComponent(tagName);
-							if (s36.load(this, xpp, elements.size())) {
-								elements.add(s36);
+							ToggleSettingsComponent controller = new ToggleSettingsComponent(tagName);
+							if (controller.load(this, xpp, elements.size())) {
+								elements.add(controller);
 							}
 						}
 					}
@@ -685,7 +685,7 @@ public final class OslwEngine
 				// Any parse or element error removes the unpacked directory and returns 1004. The
 				// directory itself is deleted only when not standalone, so the next load unpacks
 				// it again.
-				Utils.deleteDir(new File(str1), !standalone);
+				Utils.deleteDir(new File(dir), !standalone);
 				return 1004;
 			} finally {
 				try {
@@ -739,8 +739,8 @@ public final class OslwEngine
 						int realHeight = scaledHeight;
 						Bitmap bmp = Utils.loadBitmap(ownBackgroundImage, realWidth, realHeight, false);
 						
-						Bitmap bmp1_1 = Bitmap.createBitmap(realWidth, realHeight, oldBmp.getConfig());
-						Canvas c = new Canvas(bmp1_1);
+						Bitmap fitted = Bitmap.createBitmap(realWidth, realHeight, oldBmp.getConfig());
+						Canvas c = new Canvas(fitted);
 						
 						int [] result = Utils.computeRects(ownBackgroundFitMode, bmp.getWidth(), bmp.getHeight(), realWidth, realHeight);
 						int srcx = result[0]; // left of source rect
@@ -757,7 +757,7 @@ public final class OslwEngine
 						// bottom edges, not as sizes.
 						c.drawBitmap(bmp, new Rect(srcx, srcy, srcw, srch), new Rect(dstx, dsty, dstw, dsth), null);
 						
-						BitmapDrawable bd = new BitmapDrawable(context.getResources(), bmp1_1);
+						BitmapDrawable bd = new BitmapDrawable(context.getResources(), fitted);
 						df.setDrawable(bd);
 						// change cache data, remember String->Drawable
 						resourceCache.put("ext.own_background_img", bd);
@@ -792,8 +792,8 @@ public final class OslwEngine
 			} 
 			Iterator<Effect> it = this.elements.iterator();
 			while (it.hasNext()) {
-				Effect s42 = it.next();
-				s42.prepare();
+				Effect element = it.next();
+				element.prepare();
 			}
 			
 			if (!interactive) {
@@ -830,7 +830,7 @@ public final class OslwEngine
 			return 0;
 			
 		} else {
-			Utils.deleteDir(new File(str1), !standalone);
+			Utils.deleteDir(new File(dir), !standalone);
 			return i;
 		}
 	}
@@ -892,20 +892,20 @@ public final class OslwEngine
 				localEffect.setBorder(photoBorder * 2, photoBorder * 2);
 			}
 			
-			int j = localEffect.getAlpha();
-			int k = localEffect.getFadeStep();
-			float f1 = localEffect.getScale();
+			int alpha = localEffect.getAlpha();
+			int fadeStep = localEffect.getFadeStep();
+			float elementScale = localEffect.getScale();
 			Rect localRect = localEffect.getBounds();
-			Point localPoint1 = localEffect.getPosition();
-			Point localPoint2 = localEffect.getSpeed();
-			int l = localEffect.getOpacity();
-			int i1 = localEffect.getRotation();
-			int i2 = localEffect.getFilter();
-			String localObject = localEffect.getText();
-			String str1 = localEffect.isVisible() ? "1" : "0";
+			Point pivot = localEffect.getPosition();
+			Point speed = localEffect.getSpeed();
+			int opacity = localEffect.getOpacity();
+			int rotation = localEffect.getRotation();
+			int filter = localEffect.getFilter();
+			String text = localEffect.getText();
+			String hidden = localEffect.isVisible() ? "1" : "0";
 			
-			localProperties.setProperty("sl." + i + ".alpha", String.valueOf(j));
-			localProperties.setProperty("sl." + i + ".scale", String.valueOf(f1));
+			localProperties.setProperty("sl." + i + ".alpha", String.valueOf(alpha));
+			localProperties.setProperty("sl." + i + ".scale", String.valueOf(elementScale));
 			if ((OslwEngine.scaledWidth == OslwEngine.viewWidth) && (OslwEngine.scaledHeight == OslwEngine.viewHeight)) {
 				localProperties.setProperty("sl." + i + ".x", String.valueOf(100.0F * localRect.left / OslwEngine.scaledWidth) + "%");
 				localProperties.setProperty("sl." + i + ".y", String.valueOf(100.0F * localRect.top / OslwEngine.scaledHeight) + "%");
@@ -915,18 +915,18 @@ public final class OslwEngine
 			} else {
 				localProperties.setProperty("sl." + i + ".x", String.valueOf(localRect.left));
 				localProperties.setProperty("sl." + i + ".y", String.valueOf(localRect.top));
-				localProperties.setProperty("sl." + i + ".px", String.valueOf(localPoint1.x));
-				localProperties.setProperty("sl." + i + ".py", String.valueOf(localPoint1.y));
+				localProperties.setProperty("sl." + i + ".px", String.valueOf(pivot.x));
+				localProperties.setProperty("sl." + i + ".py", String.valueOf(pivot.y));
 			}
 			
-			localProperties.setProperty("sl." + i + ".sx", String.valueOf(localPoint2.x));
-			localProperties.setProperty("sl." + i + ".sy", String.valueOf(localPoint2.y));
-			localProperties.setProperty("sl." + i + ".a", String.valueOf(l));
-			localProperties.setProperty("sl." + i + ".r", String.valueOf(i1));
-			localProperties.setProperty("sl." + i + ".alphad", String.valueOf(k));
-			localProperties.setProperty("sl." + i + ".d", str1);
-			localProperties.setProperty("sl." + i + ".cf", String.valueOf(i2));
-			localProperties.setProperty("sl." + i + ".sc", (localObject == null) ? "" : localObject);
+			localProperties.setProperty("sl." + i + ".sx", String.valueOf(speed.x));
+			localProperties.setProperty("sl." + i + ".sy", String.valueOf(speed.y));
+			localProperties.setProperty("sl." + i + ".a", String.valueOf(opacity));
+			localProperties.setProperty("sl." + i + ".r", String.valueOf(rotation));
+			localProperties.setProperty("sl." + i + ".alphad", String.valueOf(fadeStep));
+			localProperties.setProperty("sl." + i + ".d", hidden);
+			localProperties.setProperty("sl." + i + ".cf", String.valueOf(filter));
+			localProperties.setProperty("sl." + i + ".sc", (text == null) ? "" : text);
 			++i;
 		}
 		
@@ -1222,7 +1222,7 @@ public final class OslwEngine
 	}
 
 	public final boolean onTouchDown(int x, int y) {
-		Effect localObject = null;
+		Effect element = null;
 		int i = 0;
 		
 		if (!context.getString(R.string.supportinteractive).equals("1")) {
@@ -1232,8 +1232,8 @@ public final class OslwEngine
 			// stops the search.
 			i = elements.size() - 1;
 			while (i >= 0) {
-				localObject = elements.get(i);
-				if ((!localObject.isVisible()) && (!localObject.isLocked()) && (localObject.getRect().contains(x, y)) && (localObject.onTouchDown(x, y)))
+				element = elements.get(i);
+				if ((!element.isVisible()) && (!element.isLocked()) && (element.getRect().contains(x, y)) && (element.onTouchDown(x, y)))
 					return true;
 				i--;
 			}
@@ -1302,7 +1302,7 @@ public final class OslwEngine
 
 	public final boolean onTouchUp(int x, int y)
 	{
-		Effect localObject = null;
+		Effect element = null;
 		int i = 0;
 		if (!context.getString(R.string.supportinteractive).equals("1"))
 		{
@@ -1316,8 +1316,8 @@ public final class OslwEngine
 		i = this.elements.size() - 1;
 		while (i >= 0)
 		{
-			localObject = this.elements.get(i);
-			if ((!localObject.isVisible()) && (!localObject.isLocked()) && (localObject.getRect().contains(x, y)) && (localObject.onTouchUp(x, y)))
+			element = this.elements.get(i);
+			if ((!element.isVisible()) && (!element.isLocked()) && (element.getRect().contains(x, y)) && (element.onTouchUp(x, y)))
 				return true;
 			i--;
 		}
