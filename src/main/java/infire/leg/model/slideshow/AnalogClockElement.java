@@ -17,7 +17,7 @@ public final class AnalogClockElement extends Effect {
 	/**
 	 * Holds the y coordinate of the rotation center. -1 means none was parsed.
 	 */
-	private int hourAngleIndex = -1;
+	private int centerY = -1;
 
 	private int gmtValue;
 
@@ -46,15 +46,15 @@ public final class AnalogClockElement extends Effect {
 		gmtDelta = 0;
 	}
 
-	private void drawRotatedHand(Frame frame, Canvas canvas, float hourAngle) {
+	private void drawRotatedHand(Frame frame, Canvas canvas, float angle) {
 		// save/restore keeps each hand's rotation from affecting later frames.
 		canvas.save();
 
 		if (usesAnchor()) {
-			canvas.rotate(hourAngle, anchor.x + centerX, anchor.y + hourAngleIndex);
+			canvas.rotate(angle, anchor.x + centerX, anchor.y + centerY);
 		}
 		else {
-			canvas.rotate(hourAngle, x + centerX + OslwEngine.offsetX, y + hourAngleIndex + OslwEngine.offsetY);
+			canvas.rotate(angle, x + centerX + OslwEngine.offsetX, y + centerY + OslwEngine.offsetY);
 		}
 
 		drawFrame(frame, canvas);
@@ -65,9 +65,9 @@ public final class AnalogClockElement extends Effect {
 	public final void prepare() {
 		// A center parsed from XML is scaled by OslwEngine.scale. Otherwise the dial's center is
 		// used, e.g. left 10 and right 110 give x 60.
-		if (centerX >= 0 && hourAngleIndex >= 0) {
+		if (centerX >= 0 && centerY >= 0) {
 			centerXBase = centerX = (int) (centerX * OslwEngine.scale);
-			centerYBase = hourAngleIndex = (int) (hourAngleIndex * OslwEngine.scale);
+			centerYBase = centerY = (int) (centerY * OslwEngine.scale);
 		}
 		else {
 			Frame dial = findFrame(0);
@@ -76,12 +76,12 @@ public final class AnalogClockElement extends Effect {
 				// set the center of dial as the center to draw
 				Rect rect = dial.getBounds();
 				centerXBase = centerX = (rect.right - rect.left) / 2 + rect.left;
-				centerYBase = hourAngleIndex = (rect.bottom - rect.top) / 2 + rect.top;
+				centerYBase = centerY = (rect.bottom - rect.top) / 2 + rect.top;
 			}
 			else {
 				// use the center of the component as the center to draw
 				centerXBase = centerX = width / 2;
-				centerYBase = hourAngleIndex = height / 2;
+				centerYBase = centerY = height / 2;
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public final class AnalogClockElement extends Effect {
 			int type = 0;
 			Frame frame;
 			// angle of the hour hand
-			float minFactor;
+			float hourAngle;
 
 			// setup time calculation and drawing
 			Calendar calendar = Calendar.getInstance();
@@ -108,7 +108,7 @@ public final class AnalogClockElement extends Effect {
 			minutes = calendar.get(Calendar.MINUTE);
 			seconds = calendar.get(Calendar.SECOND);
 			// 30 degrees per hour plus half a degree per minute; e.g. 3:30 gives 90 + 15 = 105.
-			minFactor = (hours * 360.0f / 12) + (minutes / 2.0f);
+			hourAngle = (hours * 360.0f / 12) + (minutes / 2.0f);
 
 			for (int i = 0; i < framesize; i++) {
 				frame = getFrame(i);
@@ -122,7 +122,7 @@ public final class AnalogClockElement extends Effect {
 					break;
 
 				case 1:
-					drawRotatedHand(frame, canvas, minFactor);
+					drawRotatedHand(frame, canvas, hourAngle);
 
 					break;
 
@@ -149,7 +149,7 @@ public final class AnalogClockElement extends Effect {
 		if (super.scaleLayout(scale)) {
 			// Recomputed from the base values so repeated scaling does not compound.
 			centerX = (int) (centerXBase * scale);
-			hourAngleIndex = (int) (centerYBase * scale);
+			centerY = (int) (centerYBase * scale);
 			scaled = true;
 		}
 
@@ -162,7 +162,7 @@ public final class AnalogClockElement extends Effect {
 		try {
 			if ("center".equalsIgnoreCase(tag)) {
 				centerXBase = centerX = Integer.parseInt(parser.getAttributeValue(null, "x"));
-				centerYBase = hourAngleIndex = Integer.parseInt(parser.getAttributeValue(null, "y"));
+				centerYBase = centerY = Integer.parseInt(parser.getAttributeValue(null, "y"));
 
 				return true;
 			}

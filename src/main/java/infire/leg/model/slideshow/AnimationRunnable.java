@@ -18,7 +18,7 @@ final class AnimationRunnable implements Runnable {
 				for (int i = 0; engine.elements != null && i < engine.elements.size(); i++) {
 					Effect effect = engine.elements.get(i);
 
-					if (!effect.isVisible() && !effect.isLocked()) {
+					if (!effect.isHidden() && !effect.isLocked()) {
 						effect.tick();
 					}
 				}

@@ -61,7 +61,7 @@ public final class BatteryElement extends Effect {
 	private void drawLevelDigit(Frame frame, Canvas canvas, String levelDigit, int referencePoint) {
 		// a leading zero is drawn only when "showzero" is set or the level has that many digits
 		if (!"0".equalsIgnoreCase(levelDigit) || "1".equalsIgnoreCase(frame.getAttribute("showzero")) || batteryLevel > referencePoint) {
-			frame.setBitmap(audioHub.getResourceCache().loadBitmap((String) bitmapMap.get(levelDigit)));
+			frame.setBitmap(engine.getResourceCache().loadBitmap((String) bitmapMap.get(levelDigit)));
 			drawFrame(frame, canvas);
 		}
 	}
@@ -72,7 +72,7 @@ public final class BatteryElement extends Effect {
 		// registered.
 		batteryReceiver = new BatteryReceiver(this);
 		IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		audioHub.getContext().registerReceiver(batteryReceiver, batteryFilter);
+		engine.getContext().registerReceiver(batteryReceiver, batteryFilter);
 
 		// preload the level digits
 		for (int i = 0; i < 10; i++) {
@@ -80,7 +80,7 @@ public final class BatteryElement extends Effect {
 			String filename = (String) bitmapMap.get(key);
 
 			if (filename != null) {
-				ResourceCache cache = audioHub.getResourceCache();
+				ResourceCache cache = engine.getResourceCache();
 				// Digits are preloaded at the largest digit frame size found while parsing.
 				cache.preload(filename, maxWidth, maxHeight);
 			}
@@ -225,7 +225,7 @@ public final class BatteryElement extends Effect {
 		if (batteryReceiver != null) {
 			try {
 				// Exceptions are ignored, e.g. when the receiver was never registered.
-				audioHub.getContext().unregisterReceiver(batteryReceiver);
+				engine.getContext().unregisterReceiver(batteryReceiver);
 			}
 			catch (Exception ignore) {
 			}

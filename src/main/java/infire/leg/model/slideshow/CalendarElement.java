@@ -82,7 +82,7 @@ public final class CalendarElement extends Effect {
 	 */
 	private void drawValueDigit(Frame frame, Canvas canvas, String digit, int value, int reference) {
 		if (!"0".equalsIgnoreCase(digit) || "1".equalsIgnoreCase(frame.getAttribute("showzero")) || value > reference) {
-			frame.setBitmap(audioHub.getResourceCache().loadBitmap((String) bitmapMap.get(digit)));
+			frame.setBitmap(engine.getResourceCache().loadBitmap((String) bitmapMap.get(digit)));
 			drawFrame(frame, canvas);
 		}
 	}
@@ -95,7 +95,7 @@ public final class CalendarElement extends Effect {
 			String filename = (String) bitmapMap.get(key);
 
 			if (filename != null) {
-				ResourceCache cache = audioHub.getResourceCache();
+				ResourceCache cache = engine.getResourceCache();
 				// Digits are preloaded at the largest digit frame size.
 				cache.preload(filename, maxWidth, maxHeight);
 			}
@@ -115,7 +115,7 @@ public final class CalendarElement extends Effect {
 				filename = (String) bitmapMap.get(daynameKey);
 
 				if (filename != null) {
-					audioHub.getResourceCache().preload(filename, dayofweek.getWidth(), dayofweek.getHeight());
+					engine.getResourceCache().preload(filename, dayofweek.getWidth(), dayofweek.getHeight());
 				}
 			}
 		}
@@ -131,7 +131,7 @@ public final class CalendarElement extends Effect {
 				filename = (String) bitmapMap.get(monthnameKey);
 
 				if (filename != null) {
-					audioHub.getResourceCache().preload(filename, month.getWidth(), month.getHeight());
+					engine.getResourceCache().preload(filename, month.getWidth(), month.getHeight());
 				}
 			}
 		}

@@ -29,7 +29,7 @@ public final class CompassElement extends Effect {
 
 	@Override
 	public final void prepare() {
-		sensorManager = (SensorManager) audioHub.getContext().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) engine.getContext().getSystemService(Context.SENSOR_SERVICE);
 		listener = new AccelerometerBridge(this);
 		sensorManager.registerListener(listener, SensorManager.SENSOR_ORIENTATION, SensorManager.SENSOR_DELAY_UI);
 	}

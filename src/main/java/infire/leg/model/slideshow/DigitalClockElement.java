@@ -33,7 +33,7 @@ public final class DigitalClockElement extends Effect {
 	/** Draws the digit's image; a zero only when shown. */
 	private void drawDigit(Frame frame, Canvas canvas, int digit, boolean zeroShown) {
 		if (digit != 0 || zeroShown) {
-			frame.setBitmap(audioHub.getResourceCache().loadBitmap((String) bitmapMap.get(String.valueOf(digit))));
+			frame.setBitmap(engine.getResourceCache().loadBitmap((String) bitmapMap.get(String.valueOf(digit))));
 			drawFrame(frame, canvas);
 		}
 	}
@@ -47,7 +47,7 @@ public final class DigitalClockElement extends Effect {
 	@Override
 	public final void prepare() {
 		for (int i = 0; i < 10; i++) {
-			audioHub.getResourceCache().preload((String) bitmapMap.get(String.valueOf(i)), maxWidth, maxHeight);
+			engine.getResourceCache().preload((String) bitmapMap.get(String.valueOf(i)), maxWidth, maxHeight);
 		}
 	}
 

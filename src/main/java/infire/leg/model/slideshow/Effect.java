@@ -20,7 +20,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class Effect {
 
 	/** The engine that loaded this element. */
-	protected OslwEngine audioHub;
+	protected OslwEngine engine;
 
 	protected int x;
 
@@ -44,7 +44,7 @@ public class Effect {
 
 	private Vector<Frame> frames = new Vector<Frame>();
 
-	/** The engine reads this as "hidden": it is saved as sl.N.d and locks the element out. */
+	/** Saved as sl.N.d: the engine neither draws, touches nor moves a hidden element, and marks it locked. */
 	private boolean hidden;
 
 	private boolean scalable;
@@ -94,7 +94,7 @@ public class Effect {
 	 * Errors are left to the engine, which fails the load with them.
 	 */
 	public boolean load(OslwEngine engine, XmlPullParser parser, int index) throws Exception {
-		audioHub = engine;
+		this.engine = engine;
 		x = dimension(parser.getAttributeValue(null, "x"), OslwEngine.scaledWidth, 0);
 		y = dimension(parser.getAttributeValue(null, "y"), OslwEngine.scaledHeight, 0);
 		width = dimension(parser.getAttributeValue(null, "w"), OslwEngine.scaledWidth, 0);
@@ -431,11 +431,11 @@ public class Effect {
 		return text;
 	}
 
-	public final void setVisible(boolean hidden) {
+	public final void setHidden(boolean hidden) {
 		this.hidden = hidden;
 	}
 
-	public final boolean isVisible() {
+	public final boolean isHidden() {
 		return hidden;
 	}
 

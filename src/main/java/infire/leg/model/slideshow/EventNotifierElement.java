@@ -42,20 +42,20 @@ public final class EventNotifierElement extends Effect {
 	@Override
 	public final void prepare() {
 		observer = new ContentChangeObserver(this);
-		audioHub.getContext().getContentResolver().registerContentObserver(SMS, true, observer);
+		engine.getContext().getContentResolver().registerContentObserver(SMS, true, observer);
 		updateUnreadCount();
 	}
 
 	@Override
 	public final void dispose() {
 		if (observer != null) {
-			audioHub.getContext().getContentResolver().unregisterContentObserver(observer);
+			engine.getContext().getContentResolver().unregisterContentObserver(observer);
 		}
 	}
 
 	/** Counts the unread messages in the inbox; none when there is no SMS content. */
 	final void updateUnreadCount() {
-		Cursor cursor = audioHub.getContext().getContentResolver().query(INBOX, new String[] {"_id"}, "read = 0", null, null);
+		Cursor cursor = engine.getContext().getContentResolver().query(INBOX, new String[] {"_id"}, "read = 0", null, null);
 		unreadCount = cursor == null ? 0 : cursor.getCount();
 		if (cursor != null) {
 			cursor.close();

@@ -41,7 +41,7 @@ public final class Frame {
 		image = getAttribute("bmp");
 
 		if (image != null) {
-			effect.audioHub.getResourceCache().preload(image, width, height);
+			effect.engine.getResourceCache().preload(image, width, height);
 		}
 	}
 
@@ -83,8 +83,8 @@ public final class Frame {
 
 	/** The image, loaded from the cache on first use. */
 	public final Drawable getDrawable() {
-		if (drawable == null && image != null && effect.audioHub.getResourceCache() != null) {
-			drawable = effect.audioHub.getResourceCache().loadBitmap(image);
+		if (drawable == null && image != null && effect.engine.getResourceCache() != null) {
+			drawable = effect.engine.getResourceCache().loadBitmap(image);
 		}
 		return drawable;
 	}

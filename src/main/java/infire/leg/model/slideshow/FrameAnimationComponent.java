@@ -49,7 +49,7 @@ public final class FrameAnimationComponent extends Effect {
 
 	@Override
 	public final void prepare() {
-		textPaint.setTypeface(audioHub.getFontManager().load(font));
+		textPaint.setTypeface(engine.getFontManager().load(font));
 		lastFrameTime = SystemClock.uptimeMillis();
 	}
 
@@ -58,7 +58,7 @@ public final class FrameAnimationComponent extends Effect {
 		if ("wallpaper".equalsIgnoreCase(getType())) {
 			// The engine draws the bitmap at -x,-y, adding the scroll back itself when the background
 			// is locked: so it scrolls with the layout, or stays put when locked.
-			audioHub.drawWallpaper(canvas, -(x + OslwEngine.offsetX), -(y + OslwEngine.offsetY), getRotation(), paint, matrix);
+			engine.drawWallpaper(canvas, -(x + OslwEngine.offsetX), -(y + OslwEngine.offsetY), getRotation(), paint, matrix);
 		}
 		else if ("animator".equalsIgnoreCase(getType())) {
 			drawFrame(getFrame(frameIndex), canvas);

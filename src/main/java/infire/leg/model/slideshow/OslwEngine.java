@@ -201,7 +201,7 @@ public final class OslwEngine
 					} catch (Exception ex) {}
 					
 					try {
-						s.setVisible(properties.getProperty("sl." + i + ".d").equals("1"));
+						s.setHidden(properties.getProperty("sl." + i + ".d").equals("1"));
 					} catch (Exception ex) {}
 					
 					try {
@@ -811,7 +811,7 @@ public final class OslwEngine
 			// Without photo elements the photo source is closed and set to null. Callers of
 			// getPhotoLoader must allow for null.
 			if ((this.photoCount <= 0) && (photoLoader != null)) {
-				photoLoader.close2();
+				photoLoader.close();
 				photoLoader = null;
 			}
 			
@@ -902,7 +902,7 @@ public final class OslwEngine
 			int rotation = localEffect.getRotation();
 			int filter = localEffect.getFilter();
 			String text = localEffect.getText();
-			String hidden = localEffect.isVisible() ? "1" : "0";
+			String hidden = localEffect.isHidden() ? "1" : "0";
 			
 			localProperties.setProperty("sl." + i + ".alpha", String.valueOf(alpha));
 			localProperties.setProperty("sl." + i + ".scale", String.valueOf(elementScale));
@@ -1010,7 +1010,7 @@ public final class OslwEngine
 		return this.photoCount;
 	}
 
-	public final synchronized int load2(String paramString) {
+	public final synchronized int load(String paramString) {
 		int n = -1;
 		if (loadingInProgress) {
 			n = 1007;
@@ -1069,7 +1069,7 @@ public final class OslwEngine
 			boolean selected = this.selectedIndex == i;
 			Rect rect1 = effect.getRect();
 			if (rect1.intersect(0, 0, viewWidth, viewHeight)) {
-				if ((!effect.isVisible()) && (!effect.isLocked())) {
+				if ((!effect.isHidden()) && (!effect.isLocked())) {
 					effect.draw(canvas, paint);
 				}
 				
@@ -1080,7 +1080,7 @@ public final class OslwEngine
 					Utils.drawSelection(this.context, canvas, paint, rect1, Utils.SELECTION_MOVABLE, selected);
 				} else if (effect.isScalable()) {
 					Utils.drawSelection(this.context, canvas, paint, rect1, Utils.SELECTION_SCALABLE, selected);
-				} else if (this.elements.get(i).isVisible()) {
+				} else if (this.elements.get(i).isHidden()) {
 					Utils.drawSelection(this.context, canvas, paint, rect1, Utils.SELECTION_LOCKED, selected);
 				} else if (i > 0) {
 					Utils.drawSelection(this.context, canvas, paint, rect1, -1, selected);
@@ -1208,7 +1208,7 @@ public final class OslwEngine
 		int i = 0;
 		while ((elements != null) && (i < elements.size())) {
 			Effect effect = elements.get(i);
-			if ((!effect.isVisible()) && (!effect.isLocked())) {
+			if ((!effect.isHidden()) && (!effect.isLocked())) {
 				effect.setInteractive(paramBoolean);
 			}
 			i++;
@@ -1233,7 +1233,7 @@ public final class OslwEngine
 			i = elements.size() - 1;
 			while (i >= 0) {
 				element = elements.get(i);
-				if ((!element.isVisible()) && (!element.isLocked()) && (element.getRect().contains(x, y)) && (element.onTouchDown(x, y)))
+				if ((!element.isHidden()) && (!element.isLocked()) && (element.getRect().contains(x, y)) && (element.onTouchDown(x, y)))
 					return true;
 				i--;
 			}
@@ -1264,7 +1264,7 @@ public final class OslwEngine
 		}
 		
 		if (photoLoader != null) {
-			photoLoader.close2();
+			photoLoader.close();
 			photoLoader = null;
 		}
 		
@@ -1317,7 +1317,7 @@ public final class OslwEngine
 		while (i >= 0)
 		{
 			element = this.elements.get(i);
-			if ((!element.isVisible()) && (!element.isLocked()) && (element.getRect().contains(x, y)) && (element.onTouchUp(x, y)))
+			if ((!element.isHidden()) && (!element.isLocked()) && (element.getRect().contains(x, y)) && (element.onTouchUp(x, y)))
 				return true;
 			i--;
 		}
@@ -1329,10 +1329,10 @@ public final class OslwEngine
 		return this.ready;
 	}
 
-	public final void setSelectedVisible(boolean paramBoolean)
+	public final void setSelectedHidden(boolean paramBoolean)
 	{
 		if (this.interactive && this.selectedIndex >= 0 && this.elements != null)
-			this.elements.get(this.selectedIndex).setVisible(paramBoolean);
+			this.elements.get(this.selectedIndex).setHidden(paramBoolean);
 	}
 
 	public final void setSelectedOpacity(int paramInt)
@@ -1364,7 +1364,7 @@ public final class OslwEngine
 	}
 
 	/**
-	 * Maps the codes returned by load2 and reload to messages. Unlisted codes such as 1 and 1007
+	 * Maps the codes returned by load and reload to messages. Unlisted codes such as 1 and 1007
 	 * get the generic text.
 	 */
 	public final String getErrorMessage(int paramInt)
@@ -1489,6 +1489,6 @@ public final class OslwEngine
 	}
 
 	public final boolean isSelectedLocked() {
-		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).isVisible() : false;
+		return (this.interactive && this.selectedIndex >= 0 && this.elements != null) ? this.elements.get(this.selectedIndex).isHidden() : false;
 	}
 }

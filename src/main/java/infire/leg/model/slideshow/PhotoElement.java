@@ -62,7 +62,7 @@ public final class PhotoElement extends Effect {
 	/** Loads the source's photos, fitted to the element: the engine calls it on its photo thread. */
 	@Override
 	public final void load() {
-		PhotoSource source = audioHub.getPhotoLoader();
+		PhotoSource source = engine.getPhotoLoader();
 		Vector<Bitmap> loaded = new Vector<Bitmap>();
 		for (int i = 0; source != null && i < source.getPhotos().size(); i++) {
 			Bitmap photo = source.loadBitmap(source.getPhotos().get(i), width, height);

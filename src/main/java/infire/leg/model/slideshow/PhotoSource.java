@@ -16,7 +16,7 @@ import java.util.Vector;
 
 /**
  * The photos the photo elements show, by name: the bundled img/ assets (source 0) or the image
- * files of a folder (source 1). It follows the battery and wifi until close2().
+ * files of a folder (source 1). It follows the battery and wifi until close().
  */
 public final class PhotoSource {
 
@@ -86,7 +86,7 @@ public final class PhotoSource {
 	}
 
 	/** Stops following the battery and wifi. */
-	public final void close2() {
+	public final void close() {
 		context.unregisterReceiver(receiver);
 	}
 

@@ -41,7 +41,7 @@ public final class SequenceEffect extends Effect
     	    pitch = 0.5f + r.nextFloat();
     	    pitch = pitch + (r.nextFloat() / 2);
     	  }
-    	SoundManager sndMgr = audioHub.getSoundManager();
+    	SoundManager sndMgr = engine.getSoundManager();
     	if (sndMgr != null)
     	  sndMgr.play(currentEvent.sound,
     			                     currentEvent.soundLoop,

@@ -28,7 +28,7 @@ final class SmsReceiver extends BroadcastReceiver {
             sms = messages[0];
             smsText.text = sms.getOriginatingAddress();
             // query the sender name
-            smsText.sender = Utils.getContactName(smsText.audioHub.getContext(), smsText.text);
+            smsText.sender = Utils.getContactName(smsText.engine.getContext(), smsText.text);
 
             // Falls back to the raw originating address when no contact name is found.
             if (smsText.sender == null || smsText.sender.length() == 0) {

@@ -42,7 +42,7 @@ public final class SmsTextComponent extends Effect {
 	@Override
 	public final void prepare() {
 		receiver = new SmsReceiver(this);
-		audioHub.getContext().registerReceiver(receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
+		engine.getContext().registerReceiver(receiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public final class SmsTextComponent extends Effect {
 		if (receiver != null) {
 			try {
 				// A second dispose finds the receiver no longer registered.
-				audioHub.getContext().unregisterReceiver(receiver);
+				engine.getContext().unregisterReceiver(receiver);
 			}
 			catch (Exception ignore) {
 			}

@@ -14,12 +14,12 @@ final class SoundEvent
     public float soundPitch;
 	
 
-	SoundEvent(SequenceEffect ef) { this.ef = ef; }
+	SoundEvent(SequenceEffect effect) { this.effect = effect; }
 	
 	
 	public final void rewind()
 	{		
-		received = startFrame;
+		frame = startFrame;
 		// Count starts at -1, so loop 0 still gives one full pass before advance() returns -1.
 		// A negative loop never ends.
 		count = -1;
@@ -29,12 +29,12 @@ final class SoundEvent
     public final void start()
     {
         rewind();
-        received = startFrame + Utils.nextRandom(endFrame - startFrame + 1);        
+        frame = startFrame + Utils.nextRandom(endFrame - startFrame + 1);        
     }
 	
 	public final int currentFrame()
 	{
-		return received;
+		return frame;
 	}
 	
 	/**
@@ -43,36 +43,36 @@ final class SoundEvent
 	 */
 	public final int advance()
 	{
-		received += step;
+		frame += step;
 		if ( reverse )
 		{			
-			if ( received < startFrame || received > endFrame )
+			if ( frame < startFrame || frame > endFrame )
 			{
 				count++;
-				if ( received < startFrame )
+				if ( frame < startFrame )
 				{
-					received = Math.min(startFrame + 1, endFrame);
+					frame = Math.min(startFrame + 1, endFrame);
 					step = 1;
 				}
-				else if ( received > endFrame )
+				else if ( frame > endFrame )
 				{
-					received = Math.max(endFrame - 1, startFrame);
+					frame = Math.max(endFrame - 1, startFrame);
 					step = -1;
 				}
 			}
 		}
-		else if ( received > endFrame )
+		else if ( frame > endFrame )
 		{
 			count++;
-			received = startFrame;			
+			frame = startFrame;			
 		}						
 		if ( loop >= 0 && count >= loop )
 			return -1;						
-		return received;
+		return frame;
 	}
 	
-	private SequenceEffect  ef;
-	private int         	received;	
+	private SequenceEffect  effect;
+	private int         	frame;	
 	private int         	step;
     private int             count;
 }

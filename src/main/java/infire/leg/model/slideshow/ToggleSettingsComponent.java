@@ -24,11 +24,11 @@ public final class ToggleSettingsComponent extends Effect {
 	}
 
 	private WifiManager wifiManager() {
-		return (WifiManager) audioHub.getContext().getSystemService(Context.WIFI_SERVICE);
+		return (WifiManager) engine.getContext().getSystemService(Context.WIFI_SERVICE);
 	}
 
 	private AudioManager audioManager() {
-		return (AudioManager) audioHub.getContext().getSystemService(Context.AUDIO_SERVICE);
+		return (AudioManager) engine.getContext().getSystemService(Context.AUDIO_SERVICE);
 	}
 
 	private boolean isOn() {

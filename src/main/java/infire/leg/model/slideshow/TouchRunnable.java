@@ -16,7 +16,7 @@ final class TouchRunnable implements Runnable {
 		for (int i = 0; engine.elements != null && i < engine.elements.size(); i++) {
 			Effect effect = engine.elements.get(i);
 
-			if (!effect.isVisible() && !effect.isLocked()) {
+			if (!effect.isHidden() && !effect.isLocked()) {
 				effect.onTouchCancel();
 			}
 		}

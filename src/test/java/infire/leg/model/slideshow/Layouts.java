@@ -44,7 +44,7 @@ final class Layouts {
 	/** Loads what was written, as the wallpaper does: the load's result code. */
 	static int load(OslwEngine engine) {
 		String id = OslwEngine.templateProperties.getProperty(OslwEngine.templateProperties.getProperty("default") + ".id");
-		return engine.load2(id);
+		return engine.load(id);
 	}
 
 }

@@ -239,7 +239,7 @@ public class WallpaperTest {
 		renderer.draw(new Canvas(bitmap));
 		assertNotEquals(0x203050, bitmap.getPixel(420, 650) & 0xFFFFFF);
 
-		renderer.setSelectedVisible(true);
+		renderer.setSelectedHidden(true);
 		renderer.setSelectedPosition(105, 600); // left 5, which a truncated percentage loads at 4
 		Rect placed = renderer.elements.get(actor).getRect();
 		assertTrue(renderer.saveLayout());
@@ -247,7 +247,7 @@ public class WallpaperTest {
 		assertEquals(0, renderer.reload());
 		Effect reloaded = renderer.elements.get(actor);
 		assertEquals(2.0f, reloaded.getScale(), 0.001f);
-		assertTrue(reloaded.isVisible());
+		assertTrue(reloaded.isHidden());
 		assertEquals(placed, reloaded.getRect());
 		renderer.draw(new Canvas(bitmap));
 		assertEquals(0x203050, bitmap.getPixel(420, 650) & 0xFFFFFF);
