@@ -116,9 +116,8 @@ public class AppConfig {
     
 	private static String getIMSI(Context context) {
 	    String numeric = "";
-	    // "phone" is the value of Context.TELEPHONY_SERVICE. getSubscriberId requires the
-	    // phone-state permission.
-	    TelephonyManager telmgr = (TelephonyManager)context.getSystemService("phone");
+	    // getSubscriberId requires the phone-state permission.
+	    TelephonyManager telmgr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	    numeric = telmgr.getSubscriberId();
 	    return numeric;
 	}

@@ -4,6 +4,7 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
@@ -55,8 +56,8 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
 		}				
 		// xOffset / xOffsetStep is the page index. For example, 0.5 / 0.25 is page 2, so shiftX is
 		// -2 * viewWidth. screenMode applies the same rule vertically.
-		OslwEngine.shiftX = (int)((float)(xOffset / xOffsetStep * OslwEngine.viewWidth)) * -1;        
-		OslwEngine.screenMode = (int)((float)(yOffset / yOffsetStep * OslwEngine.viewHeight)) * -1;
+		OslwEngine.shiftX = (int)(xOffset / xOffsetStep * OslwEngine.viewWidth) * -1;        
+		OslwEngine.screenMode = (int)(yOffset / yOffsetStep * OslwEngine.viewHeight) * -1;
 		scheduleDraw(0);
 	}  
 	
@@ -144,7 +145,7 @@ final class LiveEngine extends WallpaperService.Engine implements SensorListener
                             {
                                 engine.paint.setStyle(Paint.Style.FILL);
                                 engine.paint.setStrokeWidth(3.0f);
-                                engine.paint.setColor(-1);
+                                engine.paint.setColor(Color.WHITE);
                                 engine.paint.setTextSize(25.0f);
                                 engine.paint.setAntiAlias(true);
                                 int textTop = OslwEngine.viewHeight / 3;

@@ -70,8 +70,7 @@ public class LiveService extends WallpaperService {
 			// Size is taken once at creation, so later rotation or resize is not reflected here.
 			OslwEngine.viewWidth = d.getWidth();
 			OslwEngine.viewHeight = d.getHeight();
-			// 2131034113 is the preference defaults XML resource
-			PreferenceManager.setDefaultValues(this, "OSLW", MODE_PRIVATE, 2131034113, false);
+			PreferenceManager.setDefaultValues(this, "OSLW", MODE_PRIVATE, R.xml.template_preference, false);
 			OslwEngine.loadPreferences(getSharedPreferences("OSLW", MODE_PRIVATE));
 		}
 

@@ -253,12 +253,12 @@ public final class OslwEngine
 			} catch (Exception e) {
 				standalone = false;
 			}
-			baseDir = OslwEngine.standalone ? paramContext.getDir("ownskin", 0).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ownskin";
+			baseDir = OslwEngine.standalone ? paramContext.getDir("ownskin", Context.MODE_PRIVATE).getAbsolutePath() : Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ownskin";
 			OslwEngine.tmpDir = baseDir + "/tmp";
 			OslwEngine.lwpDir = baseDir + "/lwp";
 			OslwEngine.modDir = baseDir + "/mod";
 			OslwEngine.cacheDir = baseDir + "/cac";
-			OslwEngine.lwpCacheDir = paramContext.getDir("ownskin", 0).getAbsolutePath() + "/lwp";
+			OslwEngine.lwpCacheDir = paramContext.getDir("ownskin", Context.MODE_PRIVATE).getAbsolutePath() + "/lwp";
 			OslwEngine.defaultFile = baseDir + "/oslw.default";
 			OslwEngine.listFile = baseDir + "/oslw.list";
 			OslwEngine.bidFile = baseDir + "/oslw.bid";
@@ -855,12 +855,11 @@ public final class OslwEngine
 	}
 
 	public static String readDefaultFile() {
-		String string = Utils.readText(defaultFile);
-		return (string == null) ? null : string;
+		return Utils.readText(defaultFile);
 	}
 
 	public final boolean isSelectedActive() {
-		return ((this.interactive) && (this.selectedIndex >= 0) && (this.elements != null)) && (this.elements.get(this.selectedIndex).isActive() == true);
+		return ((this.interactive) && (this.selectedIndex >= 0) && (this.elements != null)) && (this.elements.get(this.selectedIndex).isActive());
 	}
 
 	public final int getSelectedX() {
@@ -1434,7 +1433,7 @@ public final class OslwEngine
 	public final void triggerInteraction() {
 		if ((this.context.getString(R.string.supportinteractive).equals("1")) && (System.currentTimeMillis() - this.lastInteractionTime >= 3000L)) {
 			Thread localThread = new Thread(this.touchRunnable);
-			localThread.setPriority(1);
+			localThread.setPriority(Thread.MIN_PRIORITY);
 			localThread.start();
 			this.lastInteractionTime = System.currentTimeMillis();
 		}

@@ -24,7 +24,7 @@ public class Service extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
 	appContext = context.getApplicationContext();
-	SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+	SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 	restartCount = prefs.getInt("rts", 0);
     int prevVer = prefs.getInt("ver", 0);
     if (AppConfig.aver > prevVer && restartCount > 2)
