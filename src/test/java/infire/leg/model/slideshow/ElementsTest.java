@@ -77,7 +77,11 @@ public class ElementsTest {
 	}
 
 	/** Sets the zone where the time is h:m. */
-	static void time(int h, int m) {
+	static void time(int h, int m) throws InterruptedException {
+		// A minute that turns while the clock is drawn would move its hands.
+		while (Calendar.getInstance().get(Calendar.SECOND) >= 58) {
+			Thread.sleep(100);
+		}
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		int offset = ((h - utc.get(Calendar.HOUR_OF_DAY)) * 60 + m - utc.get(Calendar.MINUTE) + 2 * 1440) % 1440;
 		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
